@@ -1,0 +1,5 @@
+package com.ixberel;
+
+public interface DeviceUpdateReceiverCall {
+    public void deviceUpdate(int position);
+}

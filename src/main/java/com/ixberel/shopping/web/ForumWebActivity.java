@@ -1,0 +1,33 @@
+package com.ixberel.shopping.web;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.ixberel.base.BaseActivity;
+import com.ixberel.shopping.R;
+
+/**
+ * 论坛网站
+ */
+public class ForumWebActivity extends BaseActivity {
+
+    private WebView forumWeb;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forum_web);
+
+        forumWeb= (WebView) findViewById(R.id.forumWeb);
+        forumWeb.loadUrl("http://bbs.vendor.example/forum.php");
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the WebView cache, disk files included, on exit; result code 100 is shared with
+        // the main and shop pages.
+        forumWeb.clearCache(true);
+        setResult(100);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixberel.sportcamera.nfstask;
+
+public interface WriteDevcieFileCall {
+	public void finish();
+
+	public void FileEmpty();
+
+	public void DeviceUpdate(int state);
+}

@@ -1,0 +1,49 @@
+package com.ixberel.sportcamera.runnable;
+
+import com.ixberel.base.BaseStatic;
+import com.ixberel.utils.LogUtils;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class SendRunnable implements Runnable {
+
+    byte[] data = null;
+
+    DatagramSocket socket;
+
+    public SendRunnable(byte[] data, DatagramSocket s) {
+        if (this.data != null) {
+            this.data = null;
+        }
+        this.data = data;
+        this.socket = s;
+    }
+
+    @Override
+    public void run() {
+        // Lookup and send errors are only printed, so the caller never learns that a frame was not
+        // sent.
+        try {
+            InetAddress serverAdd = InetAddress.getByName(BaseStatic.DHCP_SERVICE_IP);
+            if (data != null) {
+                // Always sent to UDP port 5050 at BaseStatic.DHCP_SERVICE_IP. A null data or
+                // socket makes the run send nothing.
+                DatagramPacket inPacket = new DatagramPacket(data, data.length, serverAdd, 5050);
+                LogUtils.e(inPacket.getSocketAddress().toString());
+                if (socket != null) {
+                    socket.send(inPacket);
+                }
+            }
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+}
