@@ -51,6 +51,7 @@ public class BaseStatic {
 
     public static String appName = "ixberelDX";
     public static String appVersion;
+    public static int appCode;
     public static String appNetVersion;
     public static String appNetMessage;
     public static String appNetMsgPath;

@@ -1,0 +1,107 @@
+package com.ixberel.sportcamera.fragment;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.ixberel.bean.ParamsItem;
+import com.ixberel.sportcamera.R;
+import com.ixberel.sportcamera.adapter.WBAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Self-timer picker: 0, 1, 2, 3 for 0, 5, 10, 15 s, the position in the grid. A click sends
+ * selectItem(5, value).
+ */
+public class CutDownFragment extends Fragment {
+    private int mParam1;
+    private OnFragmentInteractionListener mListener;
+    private GridView cut_down_gv;
+    private ImageView cut_down_close;
+    private int[] names = {R.string.off, R.string.cut_down_5, R.string.cut_down_10, R.string.cut_down_15};
+    private List<ParamsItem> itemList;
+    private WBAdapter WBAdapter;
+    private int flag = 5;
+
+    public static CutDownFragment newInstance() {
+        CutDownFragment fragment = new CutDownFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cut_down, container, false);
+        cut_down_gv = (GridView) view.findViewById(R.id.cut_down_gv);
+        cut_down_close = (ImageView) view.findViewById(R.id.cut_down_close);
+        cut_down_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.close();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        itemList = new ArrayList<ParamsItem>();
+        for (int i = 0; i < names.length; i++) {
+            ParamsItem ParamsItem = new ParamsItem();
+            ParamsItem.setIcon(R.mipmap.djs_1);
+            ParamsItem.setName(names[i]);
+            itemList.add(ParamsItem);
+        }
+        WBAdapter = new WBAdapter(getActivity(), itemList, mParam1);
+        cut_down_gv.setAdapter(WBAdapter);
+        cut_down_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mListener.selectItem(flag, position);
+            }
+        });
+    }
+
+    /**
+     * WBAdapter is null until the first onResume, so call this only after it.
+     */
+    public void setParamsSuccess(int mode) {
+        WBAdapter.setPosition(mode);
+    }
+
+    /**
+     * Only stored; it is applied at the next onResume.
+     */
+    public void setmParam1(int mParam1) {
+        this.mParam1 = mParam1;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+        void selectItem(int flag, int position);
+        void close();
+    }
+}
