@@ -28,13 +28,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                     downloadReceiveCall.downloadAppProgress(downloadLength,
                             allLength);
                 }
-                if (verify == null) {
-                    downloadReceiveCall.downloadFail();
-                } else if (verify.equals("fail")) {
+                if ("fail".equals(verify)) {
                     downloadReceiveCall.downloadFail();
                 }
             }
-            if (path != null) {
+            if (path != null && downloadReceiveCall == null) {
                 install(context, path);
             }
         } else if (action.equals("downloadDevice")) {

@@ -40,9 +40,9 @@ public class MyViewPagerItem extends RelativeLayout{
     public void setData(ViewPagerItem viewPagerItem){
         name.setText(viewPagerItem.getName());
         if (viewPagerItem.getMsg() != null && viewPagerItem.getMsg().length() != 0){
-            // Keeps the text before the first ".2018", so "abc.2018x" shows "abc". A null or empty
-            // msg leaves the layout's text.
-            info.setText(viewPagerItem.getMsg().split(".2018")[0]);
+            // Keeps the text before the 14-digit date stamp, so "1.0.4.20250101120000" shows
+            // "1.0.4". A null or empty msg leaves the layout's text.
+            info.setText(viewPagerItem.getMsg().split("\\.\\d{14}")[0]);
         }
         // The checks run in order, so a name containing both IWT and DCAM gets mslogo. Other names
         // use getImage as a resource id.

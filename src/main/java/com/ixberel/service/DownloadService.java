@@ -134,7 +134,7 @@ public class DownloadService extends Service {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, md.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     public int apkInfo(String absPath, Context context) {

@@ -166,14 +166,14 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                 for (i = 0; i < beanList.size(); i++) {
                     beanList.get(i).setSelect(false);
                 }
-                selectAllLocal.setText(R.string.noall);
+                selectAllLocal.setText(R.string.all);
                 isSelectAll = false;
             } else {
                 for (i = 0; i < beanList.size(); i++) {
                     beanList.get(i).setSelect(true);
                 }
                 isSelectAll = true;
-                selectAllLocal.setText(R.string.all);
+                selectAllLocal.setText(R.string.noall);
             }
             if (isResume) {
                 nfsRefreshAdapter.notifyDataSetChanged();
@@ -492,6 +492,16 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                         }
                     });
                 }
+            } else if (beanList != null) {
+                // Nothing left on the device: the grid empties.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        beanList.clear();
+                        nfsRefreshAdapter.notifyDataSetChanged();
+                        noFilesTv.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         }
 

@@ -274,6 +274,7 @@ public class SqliteVersionOperate {
                     updateMsg,
                     updateFilePath,
                     updateTime);
+            bean.setDeviceVersion(cursor.getString(cursor.getColumnIndex(DeviceVersion)));
         }
 
         return bean;

@@ -37,9 +37,10 @@ public class PermissionRegister {
             int i = activity.checkSelfPermission(permission);
             Log.i(TAG, "check i is " + i);
             // When denied, this only asks; the result goes to the activity's
-            // onRequestPermissionsResult with request code 100, so the param action does not run
-            // from here.
+            // onRequestPermissionsResult with request code 100, which runs the param action through
+            // onRequestPermissionsResult below.
             if (i != PackageManager.PERMISSION_GRANTED) {
+                this.param = param;
                 showDialogTipUserRequestPermission(new String[]{permission}, permit_text, permissionCall);
             } else {
                 onPermissionGranted(permission, param, permissionCall);
@@ -155,6 +156,13 @@ public class PermissionRegister {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((Activity) context).requestPermissions(permission, 100);
         }
+    }
+
+    /** The param of the last request, whose action runs once the user grants it. */
+    private int param;
+
+    public void onRequestPermissionsResult(String permission, PermissionCall permissionCall) {
+        onPermissionGranted(permission, param, permissionCall);
     }
 
     private void onPermissionGranted(String permission, int param, PermissionCall permissionCall) {

@@ -50,6 +50,11 @@ public class HostContext extends ShadowContextImpl {
 
     @Implementation
     protected boolean stopService(Intent intent) {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            // asked from another thread: the system destroys the service on the main thread
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> stopService(intent));
+            return true;
+        }
         ServiceController<? extends Service> controller =
                 intent.getComponent() == null ? null : running.remove(intent.getComponent());
         if (controller != null) {

@@ -142,7 +142,7 @@ public class FrameNode {
             }
 
             last_seq = tmpnode.seqNum;
-            tmpnode = tmpnode.prevPktNode;
+            tmpnode = tmpnode.nextPktNode;
             is_first_flag = 0;
         }
 
@@ -246,7 +246,7 @@ public class FrameNode {
                 cur_len += getPktData(pkt, buf,
                     buf_offset + cur_len, max_len - cur_len);
 
-                pkt = pkt.prevPktNode;
+                pkt = pkt.nextPktNode;
             }
 
             pkt = PktList;

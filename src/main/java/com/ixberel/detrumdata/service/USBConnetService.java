@@ -129,14 +129,13 @@ public class USBConnetService extends Service {
             @Override
             public void deviceUpdate(int bit) {
                 // Notification id 5 is reused, so each upgrade stage replaces the previous one.
-                // Only bit 1 creates builder and manager, so bits 2 to 4 require that bit 1 came
-                // first. Bit 4 is posted and then cancelled at once, and any other value only
-                // cancels.
+                // Only bit 1 creates the builder, so bits 2 to 4 require that bit 1 came first.
+                // Bit 4 is posted and then cancelled at once, and any other value only cancels.
                 isenable = NotificationManagerCompat.from(USBConnetService.this).areNotificationsEnabled();
                 if (isenable) {
+                    manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     if (bit == 1) {
                         builder = new NotificationCompat.Builder(getApplicationContext());
-                        manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         builder.setSmallIcon(R.mipmap.ic_launcher);
                         builder.setContentTitle(getResources().getString(R.string.device_loading));
                         builder.setProgress(100, 0, true);
@@ -266,10 +265,9 @@ public class USBConnetService extends Service {
     }
 
     public void stopReceive() {
-        // A recording still in progress is finalized before the stop order is sent.
+        // A recording still in progress is stopped; its writer finishes and saves the file.
         if (ServiceStatic.isVideoStart && !ServiceStatic.videoisEnd) {
             BaseStatic.savaInfoToSD("video Exception stop---------停止录像-----");
-            saveEnd();
             stopRecord();
         }
         if (threadExecutor == null)
@@ -291,12 +289,7 @@ public class USBConnetService extends Service {
     public void SendToUsb(byte[] data, int offset, int len) {
         if (threadExecutor == null)
             threadExecutor = Executors.newFixedThreadPool(1);
-        if (usbDataRunnable == null)
-            usbDataRunnable = new SendUsbDataRunnable();
-        usbDataRunnable.usbData = data;
-        usbDataRunnable.doffset = offset;
-        usbDataRunnable.usbDataLength = len;
-        threadExecutor.execute(usbDataRunnable);
+        threadExecutor.execute(new SendUsbDataRunnable(data, len, offset));
     }
 
     private RecordMp4 recordMp4;
@@ -323,6 +316,7 @@ public class USBConnetService extends Service {
             recordMp4.start();
             new Thread(recordMp4).start();
             isRecord = true;
+            ServiceStatic.isVideoStart = true;
         }
     }
 
@@ -620,6 +614,7 @@ public class USBConnetService extends Service {
                         mAccessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                             if (mAccessory != null) {
+                                ServiceStatic.isAccessoryConnect = true;
                                 openAccessory(mAccessory);
                             }
                         } else {
@@ -748,8 +743,8 @@ public class USBConnetService extends Service {
     private SendUsbDataRunnable usbDataRunnable;
 
     /**
-     * All sends share this one runnable. The executor has a single thread, so writes reach the
-     * accessory one at a time in submission order.
+     * The control orders share usbDataRunnable; SendToUsb gives each frame its own. The executor
+     * has a single thread, so writes reach the accessory one at a time in submission order.
      */
     class SendUsbDataRunnable implements Runnable {
         public byte[] usbData;//usb需要发送的数据
@@ -790,7 +785,7 @@ public class USBConnetService extends Service {
                     e.printStackTrace();
                 } finally {
                     // The fields are cleared after every send, successful or not.
-                    usbDataRunnable.usbData = null;
+                    usbData = null;
                     usbDataLength = 0;
                     doffset = 0;
                 }
@@ -930,9 +925,9 @@ public class USBConnetService extends Service {
 
                     entryNo++;
                     MP4Packet packet;
-                    // The low five bits of byte 5 pick the packet type: 7 gives a KEY packet and
-                    // any other value gives INTER.
-                    int nal = buffer.get(5) & 0x1F;
+                    // The low five bits of byte 4, the first NAL header, pick the packet type: 7
+                    // gives a KEY packet and any other value gives INTER.
+                    int nal = buffer.get(4) & 0x1F;
                     if (nal == 7) {
                         // Timestamps use a timescale of 600 per second: pts = entryNo * 600 /
                         // recordFps and duration = 600 / recordFps, in integer math. At 25 fps the

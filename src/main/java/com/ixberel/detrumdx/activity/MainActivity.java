@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -262,6 +263,7 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         BaseStatic.savaInfoToSD("MainActivity onDestroy");
         closeAll();
+        unregisterReceiver(downloadReceiver);
         BaseStatic.RecordToSD();
         BaseStatic.isMainLaunch = false;
     }
@@ -392,6 +394,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void downloadDeviceFinish(final String path) {
+        BaseStatic.deviceLocalPath = path;
         // The firmware type is chosen by file-name suffix. Other downloaded files get no dialog.
         if (path.endsWith("DtSysFW.bin")) {
             new AlertDialog.Builder(this).setMessage(R.string.device_download_finish_IWT)
@@ -460,6 +463,11 @@ public class MainActivity extends AppCompatActivity
         usbIntent = new Intent(this, USBConnetService.class);
         downloadReceiver = new DownloadReceiver();
         downloadReceiver.setDownloadReceiveCall(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("downloadDevice");
+        filter.addAction("download");
+        filter.addAction("downloadFail");
+        registerReceiver(downloadReceiver, filter);
     }
 
     /**
@@ -763,13 +771,7 @@ public class MainActivity extends AppCompatActivity
         if (requestCode == 100) {
             // results are empty when the request was interrupted
             if (grantResults.length > 0 && permissions.length > 0 && grantResults[0] == 0) {
-                if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    ScanWifi();
-                } else if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-
-                } else if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    startUsbPreview();
-                }
+                permissionRegister.onRequestPermissionsResult(permissions[0], this);
             }
         }
     }

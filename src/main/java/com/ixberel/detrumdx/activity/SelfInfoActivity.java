@@ -582,6 +582,14 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0) {
+            permissionRegister.onRequestPermissionsResult(permissions[0], this);
+        }
+    }
+
+    @Override
     public void downloadDeviceFinish(String path) {
         BaseStatic.deviceLocalPath = path;
         LogUtils.e("localPath = " + path);

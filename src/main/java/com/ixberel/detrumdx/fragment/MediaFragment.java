@@ -40,6 +40,7 @@ import com.ixberel.swipe.SuperRefreshRecyclerView;
 import com.ixberel.utils.LogUtils;
 import com.ixberel.utils.MyMethod;
 import com.ixberel.utils.NfsUtil;
+import com.ixberel.utils.ShareUtil;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -311,14 +312,14 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                 if (isSelectAll) {
                     for (int i = 0; i < list_bean.size(); i++) {
                         if (list_bean.get(i).getFileName().endsWith(".jpg")) {
-                            Uri uri = Uri.fromFile(new File(list_bean.get(i).getCachePath()));
+                            Uri uri = ShareUtil.getUri(parentActivity, list_bean.get(i).getCachePath());
                             uris.add(uri);
                         }
                     }
                 } else {
                     for (int i = 0; i < list_bean.size(); i++) {
                         if (list_bean.get(i).isSelect() && list_bean.get(i).getFileName().endsWith(".jpg")) {
-                            Uri uri = Uri.fromFile(new File(list_bean.get(i).getCachePath()));
+                            Uri uri = ShareUtil.getUri(parentActivity, list_bean.get(i).getCachePath());
                             uris.add(uri);
                         }
                     }
@@ -506,6 +507,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
             } else {
                 // Any other name is a device entry. Only these two exact names switch to media
                 // mode; others are ignored.
+                localPage = 1;
                 if (name.equals("IWT-AGS58")) {
                     isLocal = 2;
                     LoadIWT();
@@ -582,8 +584,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                 }
                 String filename = params[i].getFileName();
                 // Depending on the two stored flags, the file and its row are deleted, or the row
-                // is kept with its local mark set to 0. When neither rule matches, nothing
-                // changes, but progress is still published.
+                // is kept with its local mark set to 0.
                 int[] flags = SqliteMediaOperation.getInstence(parentActivity).getFlags(filename);
                 if (flags[1] == 0 || flags[0] == 10 || flags[0] == 2) {
                     String filePath = SqliteMediaOperation.getInstence(parentActivity).getFilePath(filename);
@@ -597,7 +598,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                         file.delete();
                     }
                     SqliteMediaOperation.getInstence(parentActivity).DeleteItem(filename);
-                } else if (flags[1] == 1) {
+                } else {
                     SqliteMediaOperation.getInstence(parentActivity).UpdataItemLocal(0, filename);
                 }
                 publishProgress(params[i].getFileName() + "----" + "success");

@@ -148,8 +148,8 @@ public class FrameNode {
 					diff_seq_score++;
 					firstPktNode = tmpnode;
 				}
-				first_flag = 0;
 			}
+			first_flag = 0;
 			last_seq = tmpnode.seqNum;
 
 			tmpnode = tmpnode.prevPktNode;

@@ -193,18 +193,8 @@ public class NfsGetFiles extends AsyncTask<String, FileBean, String> {
 				if (dataList != null) {
 					dataList.add(bean);
 				}
+				publishProgress(bean);
 				position++;
-				if (dataList != null) {
-					if (dataList.size() < 10) {
-						dataList.add(bean);
-					} else {
-						FileBean[] fileBeans = new FileBean[dataList.size()];
-						dataList.toArray(fileBeans);
-						publishProgress(fileBeans);
-						dataList.clear();
-						dataList = null;
-					}
-				}
 			}
 			boolean folder2 = NfsUtil.isFolder(permissions, name);
 			if (folder2) {

@@ -1261,13 +1261,13 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
 
     /**
      * Builds a timestamp from today's local date plus six time characters taken from a file name,
-     * in the form "yyyyMMdd" + "hhmmss". It returns seconds, or -1 when the combined string does
+     * in the form "yyyyMMdd" + "HHmmss". It returns seconds, or -1 when the combined string does
      * not parse.
      */
     private long takePhotoTime(String name) {
         TimeZone tz = TimeZone.getDefault();
         int offSet = tz.getRawOffset();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         String time = format.format(new Date());
         time += name;

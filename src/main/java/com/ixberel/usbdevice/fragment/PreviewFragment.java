@@ -240,6 +240,7 @@ public class PreviewFragment extends Fragment implements TextureView.SurfaceText
             File file = new File(filePath);
             FileOutputStream fos = null;
             try {
+                new File(BaseStatic.MediaPath).mkdirs();
                 fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();

@@ -42,8 +42,6 @@ public class NetStateReceiver extends BroadcastReceiver {
                 //获取详细的连接状态
                 NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
                 LogUtils.e("detailedState is " + detailedState);
-                String extraInfo = networkInfo.getExtraInfo();
-                extraInfo.contains("DCAM");
 
                 //回调
                 if (null != netStateCall) {
