@@ -438,7 +438,7 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
         }
 
         @Override
-        public void refreshList(ArrayList<FileBean> fileBeans) {
+        public void refreshList(final ArrayList<FileBean> fileBeans) {
             LogUtils.e("NfsActivity2---refreshList---" + fileBeans.size());
             // Callbacks may arrive off the UI thread, so view changes are posted with
             // runOnUiThread.
@@ -457,8 +457,8 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                     LogUtils.e(TAG + "---refreshList---" + fileBeans.get(i).getFileName() + "----" + fileBeans.get(i).getPosition());
                 }
                 // The first non-empty result creates the list and the adapter. Later refreshes
-                // clear and refill this same list instance instead of replacing it, and only reset
-                // edit mode.
+                // clear and refill this same list instance on the UI thread instead of replacing
+                // it, and only reset edit mode.
                 if (beanList == null) {
                     beanList = new ArrayList<>();
                     beanList.addAll(fileBeans);
@@ -477,11 +477,11 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                         }
                     });
                 } else {
-                    beanList.clear();
-                    beanList.addAll(fileBeans);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            beanList.clear();
+                            beanList.addAll(fileBeans);
                             if (isResume) {
                                 cancelBottom();
                             }
@@ -514,16 +514,16 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                 }
             });
             if (beanList != null && fileBeans != null && fileBeans.size() != 0) {
-                int size = beanList.size();
-                for (int i = 0; i < fileBeans.size(); i++) {
-                    // New items continue numbering after the current list. With 20 items already
-                    // shown and 10 arriving, the new positions are 20 to 29.
-                    fileBeans.get(i).setPosition(size + i);
-                }
-                beanList.addAll(fileBeans);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        int size = beanList.size();
+                        for (int i = 0; i < fileBeans.size(); i++) {
+                            // New items continue numbering after the current list. With 20 items
+                            // already shown and 10 arriving, the new positions are 20 to 29.
+                            fileBeans.get(i).setPosition(size + i);
+                        }
+                        beanList.addAll(fileBeans);
                         // Only the newly added page is passed on for single loading. Items already
                         // in the list are not loaded again.
                         wifiService.loadNfsSingle(fileBeans);

@@ -106,23 +106,22 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list_bean != null) {
-                    list_bean.clear();
-                } else {
+                if (list_bean == null) {
                     list_bean = new ArrayList<>();
                 }
                 List<ViewPagerItem> list = SqliteDeviceOperate.getInstance(parentActivity).SelectAll();
-                // With no saved devices nothing is posted, so the adapter is neither created nor
-                // refreshed and isLocal keeps its old value.
+                // With no saved devices nothing is posted, so list_bean and the adapter are left as
+                // they were and isLocal keeps its old value.
                 if (list != null && list.size() != 0) {
+                    ArrayList<FileBean> beans = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         FileBean fileBean = new FileBean();
                         fileBean.setFileName(list.get(i).getName());
-                        list_bean.add(fileBean);
+                        beans.add(fileBean);
                     }
                     isLocal = 0;
                     mListener.onLocal(isLocal);
-                    handler.sendEmptyMessage(flag);
+                    handler.obtainMessage(flag, beans).sendToTarget();
                 }
             }
         }).start();
@@ -190,14 +189,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list_bean != null) {
-                    list_bean.clear();
-                } else {
-                    list_bean = new ArrayList<>();
-                }
-                list_bean.addAll(SqliteMediaOperation.getInstence(parentActivity).SelectLocal(localPage, isLocal));
-                LogUtils.e("LoadIWT = " + list_bean.size());
-                handler.sendEmptyMessage(11);
+                ArrayList<FileBean> list = SqliteMediaOperation.getInstence(parentActivity).SelectLocal(localPage, isLocal);
+                LogUtils.e("LoadIWT = " + list.size());
+                handler.obtainMessage(11, list).sendToTarget();
             }
         }).start();
     }
@@ -209,14 +203,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list_bean != null) {
-                    list_bean.clear();
-                } else {
-                    list_bean = new ArrayList<>();
-                }
-                list_bean.addAll(SqliteMediaOperation.getInstence(parentActivity).SelectLocal(localPage, isLocal));
-                LogUtils.e("LoadDCAM = " + list_bean.size());
-                handler.sendEmptyMessage(11);
+                ArrayList<FileBean> list = SqliteMediaOperation.getInstence(parentActivity).SelectLocal(localPage, isLocal);
+                LogUtils.e("LoadDCAM = " + list.size());
+                handler.obtainMessage(11, list).sendToTarget();
             }
         }).start();
     }
@@ -384,7 +373,11 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 10, 11 and 1 carry the rows that replace list_bean, 2 the rows appended to it: the
+            // shown list changes only here on the main thread, together with its notify.
             if (msg.what == 10) {
+                list_bean.clear();
+                list_bean.addAll((List<FileBean>) msg.obj);
                 refresh_view.setRefreshing(false);
                 localRefreshAdapter = new LocalRefreshAdapter(list_bean, parentActivity);
                 refresh_view.setAdapter(localRefreshAdapter);
@@ -393,12 +386,17 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                 refresh_view.showData();
                 LogUtils.e("setAdapter complete");
             } else if (msg.what == 11) {
+                list_bean.clear();
+                list_bean.addAll((List<FileBean>) msg.obj);
                 localRefreshAdapter.notifyDataSetChanged();
                 refresh_view.setRefreshing(false);
             } else if (msg.what == 1) {
+                list_bean.clear();
+                list_bean.addAll((List<FileBean>) msg.obj);
                 localRefreshAdapter.notifyDataSetChanged();
                 refresh_view.setRefreshing(false);
             } else if (msg.what == 2) {
+                list_bean.addAll((List<FileBean>) msg.obj);
                 localRefreshAdapter.notifyDataSetChanged();
                 refresh_view.setLoadingMore(false);
             } else if (msg.what == 31) {
@@ -418,11 +416,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (list_bean != null) {
-                        list_bean.clear();
-                    }
-                    list_bean.addAll(SqliteMediaOperation.getInstence(parentActivity).SelectLocal(localPage, isLocal));
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, SqliteMediaOperation.getInstence(parentActivity).SelectLocal(localPage, isLocal)).sendToTarget();
                 }
             }).start();
         }
@@ -442,8 +436,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                 public void run() {
                     ArrayList<FileBean> list = SqliteMediaOperation.getInstence(parentActivity).SelectLocal(localPage, isLocal);
                     if (list != null && list.size() != 0) {
-                        list_bean.addAll(list);
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, list).sendToTarget();
                     } else {
                         refresh_view.setLoadingMore(false);
                     }
