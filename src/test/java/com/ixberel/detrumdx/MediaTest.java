@@ -330,6 +330,9 @@ public class MediaTest {
             grid.scrollToPosition(i);
             Host.idle(20);
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                return new ArrayList<>(); // the list changed while it was read
+            }
             names.add(((TextView) holder.itemView.findViewById(R.id.item_name)).getText().toString());
         }
         grid.scrollToPosition(0);
