@@ -51,7 +51,7 @@ public class UpdateTest {
         UpdateServer server = Host.newerUpdates();
         report("IWT-AGS58", "1.0.3.20180316121212");
         Activity main = Host.start();
-        Dialog offer = dialogAfter(null);
+        Dialog offer = Host.dialogAfter(null);
         assertEquals("ixberelDX 1.0.2 is out", message(offer));
         assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
         VersionBean row = SqliteVersionOperate.getInstance(main).Select("IWT-AGS58");
@@ -64,27 +64,27 @@ public class UpdateTest {
     public void meTabAndInfoScreenCheckForTheApp() {
         Host.newerUpdates();
         Activity main = Host.start();
-        Dialog atStart = dialogAfter(null);
+        Dialog atStart = Host.dialogAfter(null);
         atStart.dismiss();
         main.findViewById(R.id.rb_me).performClick();
         Host.idle(0);
         main.findViewById(R.id.ixberel_fans_advice).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.loading).getVisibility());
-        Dialog fromMe = dialogAfter(atStart);
+        Dialog fromMe = Host.dialogAfter(atStart);
         assertEquals("ixberelDX 1.0.2 is out", message(fromMe));
         assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
         fromMe.dismiss();
         main.findViewById(R.id.ixberel_fans_info).performClick();
         Activity info = Host.follow(main);
         info.findViewById(R.id.app_1).performClick();
-        assertEquals("ixberelDX 1.0.2 is out", message(dialogAfter(fromMe)));
+        assertEquals("ixberelDX 1.0.2 is out", message(Host.dialogAfter(fromMe)));
     }
 
     @Test
     public void appDownloadIsCheckedAndHandedToTheInstaller() throws Exception {
         UpdateServer server = Host.newerUpdates();
         Host.start();
-        Dialog offer = dialogAfter(null);
+        Dialog offer = Host.dialogAfter(null);
         update(offer);
         Intent[] install = new Intent[1];
         Host.until(() -> (install[0] = nextInstall()) != null, 10000);
@@ -132,9 +132,9 @@ public class UpdateTest {
         damage(server.file("IWT-AGS58_DtSysFW.bin"), true);
         report("IWT-AGS58", "1.0.3.20180316121212");
         Activity main = Host.start();
-        Dialog offer = dialogAfter(null);
+        Dialog offer = Host.dialogAfter(null);
         update(offer);
-        assertEquals(main.getString(R.string.device_file_exception), message(dialogAfter(offer)));
+        assertEquals(main.getString(R.string.device_file_exception), message(Host.dialogAfter(offer)));
         assertFalse(new File(BaseStatic.path, "ixberelDX-1.0.2.apk").exists());
         Activity info = Host.downloadFirmware(main, "IWT-AGS58");
         assertEquals(info.getString(R.string.device_file_exception), message(ShadowDialog.getLatestDialog()));
@@ -162,11 +162,6 @@ public class UpdateTest {
 
     private static void update(Dialog offer) {
         ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    }
-
-    private static Dialog dialogAfter(Dialog before) {
-        Host.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        return ShadowDialog.getLatestDialog();
     }
 
     private static String message(Dialog dialog) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -179,7 +180,8 @@ public final class Host {
         return info;
     }
 
-    private static android.app.Dialog dialogAfter(android.app.Dialog before) {
+    /** Waits for a dialog other than the given one to show, and returns it. */
+    public static android.app.Dialog dialogAfter(android.app.Dialog before) {
         until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000);
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -465,6 +467,19 @@ public final class Host {
             }
             idle(20);
         }
+    }
+
+    /** The texts of the shown TextViews under the view, in drawing order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
+    }
+
+    /** The texts of the dialog showing last; none when it is gone. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     /** The texts of the shown TextViews under the view, in drawing order. */

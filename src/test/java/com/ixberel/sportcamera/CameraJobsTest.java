@@ -2,7 +2,6 @@ package com.ixberel.sportcamera;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -62,17 +60,6 @@ public class CameraJobsTest {
         if (DcamCamera.get() != null) {
             DcamCamera.get().off();
         }
-    }
-
-    private static List<String> shown(View view) {
-        List<String> texts = new ArrayList<>();
-        Host.texts(view, texts);
-        return texts;
-    }
-
-    private static List<String> dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView()) : new ArrayList<>();
     }
 
     private static void confirm() {
@@ -101,8 +88,8 @@ public class CameraJobsTest {
         ListView list = Host.wifiPicker();
         assertEquals(2, list.getCount());
         View strong = list.getAdapter().getView(0, null, list), weak = list.getAdapter().getView(1, null, list);
-        assertEquals(Arrays.asList(Host.CAMERA_SSID), shown(strong));
-        assertEquals(Arrays.asList("DCAM-H_0002"), shown(weak));
+        assertEquals(Arrays.asList(Host.CAMERA_SSID), Host.texts(strong));
+        assertEquals(Arrays.asList("DCAM-H_0002"), Host.texts(weak));
         ImageView rssi = strong.findViewById(com.ixberel.detrumdx.R.id.wifi_rssi);
         assertEquals(View.VISIBLE, rssi.getVisibility());
     }
@@ -126,7 +113,7 @@ public class CameraJobsTest {
         Host.until(() -> SportStatic.isLoginPre, 8000);
 
         ListView list = Host.enterCamera(main);
-        assertTrue(shown(list.getAdapter().getView(0, null, list)).contains("Connected"));
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("Connected"));
         Host.pickWifi(list, Host.CAMERA_SSID);
         assertEquals(SportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -155,7 +142,7 @@ public class CameraJobsTest {
         Host.pickWifi(Host.enterCamera(main), Host.CAMERA_SSID);
         Host.joinWifi();
         Activity hub = Host.follow(main);
-        Host.until(() -> dialog().contains("Camera login failed") && heard(0x12) >= 1, 5000);
+        Host.until(() -> Host.dialogTexts().contains("Camera login failed") && heard(0x12) >= 1, 5000);
         confirm();
         assertTrue(hub.isFinishing());
     }
@@ -179,7 +166,7 @@ public class CameraJobsTest {
         assertEquals("320x240", PhoneAvcDecoder.size);
         assertNotNull(((TextureView) preview.findViewById(R.id.textureView)).getBitmap());
         DcamCamera.get().off();
-        Host.until(() -> dialog().contains("Connection timed out"), 6000);
+        Host.until(() -> Host.dialogTexts().contains("Connection timed out"), 6000);
         assertFalse(ServiceStatic.isWifiDeviceConnect);
         confirm();
         assertTrue(preview.isFinishing());
@@ -310,13 +297,13 @@ public class CameraJobsTest {
         DcamCamera.get().card(false, 0, 0);
         tap(hub, R.id.preview);
         Activity preview = Host.follow(hub);
-        Host.until(() -> dialog().contains("No memory card in the device"), 5000);
+        Host.until(() -> Host.dialogTexts().contains("No memory card in the device"), 5000);
         confirm();
         tap(preview, R.id.camera_iv);
-        assertTrue(dialog().contains("No memory card in the device"));
+        assertTrue(Host.dialogTexts().contains("No memory card in the device"));
         confirm();
         tap(hub, R.id.nfsList);
-        assertTrue(dialog().contains("No memory card in the device"));
+        assertTrue(Host.dialogTexts().contains("No memory card in the device"));
         for (Intent started; (started = shadowOf(hub).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent().getClassName().equals(NfsActivity2.class.getName()));
         }
@@ -352,7 +339,7 @@ public class CameraJobsTest {
         Activity again = Host.follow(main);
         Host.until(() -> SportStatic.isLoginPre, 8000);
         Host.loseWifi();
-        assertTrue(dialog().contains("Camera disconnected"));
+        assertTrue(Host.dialogTexts().contains("Camera disconnected"));
         confirm();
         assertTrue(again.isFinishing());
         assertFalse(main.isFinishing());

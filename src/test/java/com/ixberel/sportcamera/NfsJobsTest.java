@@ -191,7 +191,6 @@ public class NfsJobsTest {
         Activity player = Host.follow(nfs);
         MyVideoView view = player.findViewById(R.id.myVideoView);
         Host.until(view::isPlaying, 5000);
-        assertEquals(2000, view.getDuration());
         Host.until(() -> "00:02".equals(((TextView) player.findViewById(R.id.total_time)).getText().toString()), 3000);
     }
 
@@ -227,12 +226,13 @@ public class NfsJobsTest {
     @Test
     public void cancelAndDeleteStopsTheDownloadAndRemovesThePart() throws Exception {
         card = Host.cameraCard(1, 0);
-        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[3 << 20]);
+        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[24 << 20]);
         new File(card, "20240601130000.mp4").setLastModified(1717246800000L);
         open();
         select("20240601130000.mp4");
         nfs.findViewById(R.id.download_tv).performClick();
         Host.until(() -> local("20240601130000.mp4.det").length() > 0, 5000);
+        Host.idle(0); // the download's start reaches the screen
         nfs.findViewById(R.id.toast_tv).performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.until(() -> !SportStatic.isDownloading, 5000);

@@ -1,7 +1,6 @@
 package com.ixberel.usbdevice;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -81,24 +80,13 @@ public class UsbUnitTest {
         ShadowUsbAccessoryPort.unplug();
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        Host.texts(view, out);
-        return out;
-    }
-
-    private static List<String> dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
-    }
-
     /** From the start until the unit's version is in and the carousel shows it with "enter". */
     private Activity connected() {
         Activity main = Host.start();
         View enter = main.findViewById(com.ixberel.detrumdx.R.id.enter_camera);
         Host.until(() -> unit.version.equals(BaseStatic.deviceUsbVersion) && page(main) == 1
                 && enter.getVisibility() == View.VISIBLE
-                && texts(main.getWindow().getDecorView()).contains(unit.version.split(".2018")[0]), 10000);
+                && Host.texts(main.getWindow().getDecorView()).contains(unit.version.substring(0, 5)), 10000);
         return main;
     }
 
@@ -160,7 +148,7 @@ public class UsbUnitTest {
         assertEquals(unit.fps, ServiceStatic.recordFps);
         startRecording(preview);
         unit.setBattery(15);
-        Host.until(() -> dialog().contains(preview.getString(R.string.battery_low)), 5000);
+        Host.until(() -> Host.dialogTexts().contains(preview.getString(R.string.battery_low)), 5000);
         assertEquals(BaseFinal.batteryIds[0], battery(preview));
         assertEquals(View.GONE, preview.findViewById(R.id.video_time).getVisibility());
         assertTrue(ServiceStatic.videoisEnd);
@@ -194,7 +182,7 @@ public class UsbUnitTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         MSPreviewActivity preview = preview();
         preview.findViewById(R.id.camera_iv).performClick();
-        Host.until(() -> dialog().contains(preview.getString(R.string.captureSuccess)), 10000);
+        Host.until(() -> Host.dialogTexts().contains(preview.getString(R.string.captureSuccess)), 10000);
         File[] shots = new File(BaseStatic.MediaPath).listFiles();
         assertEquals(1, shots.length);
         assertTrue(BitmapFactory.decodeFile(shots[0].getPath()).getWidth() > 0);
