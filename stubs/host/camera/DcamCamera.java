@@ -1,18 +1,22 @@
 /*
  * Stands in for the DCAM WiFi sport camera: a UDP server on 127.0.0.1:5050 serving the phone that logged in last.
  * It checks each command frame (head 14 0C 0B 0B, length, checksum), answers it to its sender with code + 1,
- * a result byte and value bytes, keeps the settings it was given, sends the unasked messages (firmware version
- * and battery once its clock is set, recording status, photo and video names, named by its clock) and from
- * START_RTP to STOP_RTP/LOGOUT streams real H.264 (jcodec, 320x240, 10 fps) as RTP behind an 8-byte prefix to
- * the address and port the phone names.
+ * a result byte and value bytes, keeps the settings it was given, installs an upgrade only from a firmware file
+ * at the root of the card that ShadowNFSVideo serves as its /sdcard (0x13 without one, 0x12 while recording),
+ * sends the unasked messages (firmware version and battery once its clock is set, recording status, photo and
+ * video names, named by its clock) and from START_RTP to STOP_RTP/LOGOUT streams real H.264 (jcodec, 320x240,
+ * 10 fps) as RTP behind an 8-byte prefix to the address and port the phone names.
  */
 package com.ixberel.stub.camera;
+
+import com.ixberel.stub.nfs.ShadowNFSVideo;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
 import java.io.Closeable;
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -48,6 +52,13 @@ public final class DcamCamera {
     private volatile long clockBase, clockAt = System.currentTimeMillis(), recordStart = -1;
     private volatile int battery = 80, totalMb = 30000, freeMb = 24000;
     private volatile boolean card = true;
+
+    /** A camera installs only what is on its card: a firmware file at the root of the /sdcard it serves. */
+    private boolean firmwareOnCard() {
+        File sdcard = ShadowNFSVideo.export();
+        String[] names = sdcard == null ? null : sdcard.list((dir, name) -> name.endsWith("FpvCamSysFW.bin"));
+        return card && names != null && names.length > 0;
+    }
 
     private DcamCamera() throws Exception {
         settings.put(0x38, new byte[]{0, 0, 0, 3});
@@ -203,6 +214,8 @@ public final class DcamCamera {
             recordStart = System.currentTimeMillis();
         } else if (cmd == 0xB0 && recordStart >= 0) {
             value = new byte[]{0, 0, 0, 0x12};
+        } else if (cmd == 0xB0 && !firmwareOnCard()) {
+            value = new byte[]{0, 0, 0, 0x13};
         } else if (cmd == 0x80) {
             value = ByteBuffer.allocate(12).put(3, (byte) (card ? 1 : 0)).putInt(4, totalMb).putInt(8, freeMb).array();
         }

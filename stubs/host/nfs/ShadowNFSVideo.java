@@ -41,6 +41,11 @@ public class ShadowNFSVideo {
         address = ip;
     }
 
+    /** The folder served as the camera's /sdcard, or null. */
+    public static synchronized File export() {
+        return export;
+    }
+
     /** The file of the export a camera path names, or null outside it. */
     private static File local(String path) {
         if (export == null) {

@@ -1,3 +1,8 @@
+/*
+ * Stands in for the update HTTP server that BaseStatic.NetPath names: serves the files of a folder on 127.0.0.1
+ * (GET /name gives the file's bytes with its real length, 404 when there is no such file). Whoever fills the
+ * folder writes the version document among the files (VersionDocument).
+ */
 package com.ixberel.stub.update;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,11 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stands in for the update HTTP server that BaseStatic.NetPath names: serves the files of a folder on 127.0.0.1
- * (GET /name gives the file's bytes with its real length, 404 when there is no such file). Whoever fills the
- * folder writes the version document among the files (VersionDocument).
- */
 public class UpdateServer {
     private final File folder;
     private final HttpServer server;

@@ -1,3 +1,8 @@
+/*
+ * Writes the version document that the update server stand-in (UpdateServer) publishes, from the files put in its
+ * folder, with their real lengths and MD5s: {"status":0,"messageLen":n,"message":base64 of
+ * {"version":"1","data":{"app":[..],"device":[..]}}}.
+ */
 package com.ixberel.stub.update;
 
 import com.google.gson.JsonArray;
@@ -12,10 +17,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
-/**
- * Writes the update server's version document from the files put in its folder, with their real lengths and
- * MD5s: {"status":0,"messageLen":n,"message":base64 of {"version":"1","data":{"app":[..],"device":[..]}}}.
- */
 public class VersionDocument {
     public static final String NAME = "ixberelDX.json";
     private final UpdateServer server;

@@ -18,6 +18,9 @@ import java.util.List;
  */
 public class WifiObject {
 
+    /** The network the phone was on before it joined a camera, handed on by every row. */
+    private int previous = -1;
+
     /**
      * Runs on the caller's thread and answers on it. No scan results at all is a failed scan.
      */
@@ -29,6 +32,9 @@ public class WifiObject {
             return;
         }
         WifiInfo info = wifiManager.getConnectionInfo();
+        if (info.getSSID() == null || !info.getSSID().contains("DCAM")) {
+            previous = info.getNetworkId();
+        }
         List<WifiInfoBean.DataBean> list = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (ScanResult result : results) {
@@ -41,7 +47,7 @@ public class WifiObject {
             bean.setSSID(result.SSID);
             bean.setConnect(("\"" + result.SSID + "\"").equals(info.getSSID()));
             bean.setRssi(WifiManager.calculateSignalLevel(result.level, 101));
-            bean.setPrevious(bean.isConnect() ? -1 : info.getNetworkId());
+            bean.setPrevious(previous);
             list.add(bean);
         }
         LogUtils.i("ScanWifi results = " + results.size() + "  camera = " + list.size());

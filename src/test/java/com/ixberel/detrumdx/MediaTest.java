@@ -201,36 +201,48 @@ public class MediaTest {
     @Test
     public void editModeSelectsByTapAndAllAndEndsByCancelOrBack() throws Exception {
         Activity main = Host.start();
-        for (int i = 1; i <= 3; i++) {
-            LocalMedia.photo("DCAM000" + i + ".jpg", Color.GRAY, 1000 + i, 1, 1);
+        List<FileBean> photos = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            photos.add(LocalMedia.photo(String.format("DCAM%04d.jpg", i), Color.GRAY, 1000 + i, 1, 0));
         }
         RecyclerView grid = mediaTab(main);
         Host.tap(grid, "DCAM-H");
-        shows(grid, 3);
+        shows(grid, 10);
         View bar = main.findViewById(R.id.bottom_local);
         TextView all = main.findViewById(R.id.selectAll_local);
-        press(grid, "DCAM0002.jpg");
+        press(grid, "DCAM0011.jpg");
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(0, selected(grid).size());
-        Host.tap(grid, "DCAM0003.jpg");
-        Host.tap(grid, "DCAM0002.jpg");
-        Host.tap(grid, "DCAM0002.jpg");
-        assertEquals(Arrays.asList("DCAM0003.jpg"), selected(grid));
+        Host.tap(grid, "DCAM0010.jpg");
+        Host.tap(grid, "DCAM0011.jpg");
+        Host.tap(grid, "DCAM0011.jpg");
+        assertEquals(Arrays.asList("DCAM0010.jpg"), selected(grid));
         all.performClick();
-        assertEquals(3, selected(grid).size());
+        assertEquals(grid.getChildCount(), selected(grid).size());
         assertEquals(main.getString(R.string.noall), all.getText().toString());
         all.performClick();
         assertEquals(0, selected(grid).size());
         assertEquals(main.getString(R.string.all), all.getText().toString());
+        all.performClick();
         main.findViewById(R.id.cancel_local).performClick();
         Host.idle(100);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.select_iv).getVisibility());
 
-        press(grid, "DCAM0001.jpg");
+        // A new edit mode takes only what is selected in it, also of the cells not drawn since "all".
+        press(grid, "DCAM0012.jpg");
+        Host.tap(grid, "DCAM0012.jpg");
+        main.findViewById(R.id.delete_local).performClick();
+        Host.until(() -> !new File(photos.get(11).getCachePath()).exists(), 5000);
+        shows(grid, 10);
+        for (FileBean photo : photos.subList(0, 11)) {
+            assertTrue(photo.getFileName(), new File(photo.getCachePath()).exists());
+        }
+
+        press(grid, "DCAM0011.jpg");
         back(main);
         assertEquals(View.GONE, bar.getVisibility());
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(10, grid.getAdapter().getItemCount());
         back(main);
         shows(grid, 2);
     }

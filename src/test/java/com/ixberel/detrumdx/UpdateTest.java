@@ -2,6 +2,8 @@ package com.ixberel.detrumdx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -122,6 +124,18 @@ public class UpdateTest {
         assertEquals(firmware.getPath(), SqliteVersionOperate.getInstance(info).Select("IWT-AGS58").getLocalFilePath());
         Host.idle(5000);
         assertEquals(info.getString(R.string.maxVersion), message(Host.checkFirmware(info, "DCAM-H")));
+        // only the screen in front asked: none is left on the main screen when the info screen closes
+        info.finish();
+        Host.close(info);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            TextView text = dialog.findViewById(android.R.id.message);
+            assertFalse(dialog.isShowing() && owner == main && text != null
+                    && main.getString(R.string.device_download_finish_IWT).equals(text.getText().toString()));
+        }
     }
 
     @Test

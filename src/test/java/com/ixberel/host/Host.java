@@ -139,6 +139,8 @@ public final class Host {
         idle(0);
         main.findViewById(com.ixberel.detrumdx.R.id.ixberel_fans_info).performClick();
         Activity info = follow(main);
+        controllers.get(main).pause().stop(); // the screen under it, as the system does
+        under.put(info, main);
         android.widget.ListView list = info.findViewById(com.ixberel.detrumdx.R.id.device_list);
         until(() -> list.getAdapter() != null, 5000);
         info.findViewById(com.ixberel.detrumdx.R.id.deviceInfo).performClick();
@@ -223,6 +225,8 @@ public final class Host {
     }
 
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+    /** The stopped screen that comes back when the one in front of it closes. */
+    private static final Map<Activity, Activity> under = new WeakHashMap<>();
 
     private static <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
         controllers.put(controller.get(), controller);
@@ -234,7 +238,11 @@ public final class Host {
         if (!activity.isFinishing()) {
             throw new AssertionError(activity + " did not finish");
         }
-        controllers.remove(activity).pause().stop().destroy();
+        ActivityController<? extends Activity> closing = controllers.remove(activity).pause();
+        if (under.containsKey(activity)) {
+            controllers.get(under.remove(activity)).restart().resume();
+        }
+        closing.stop().destroy();
         idle(0);
     }
 

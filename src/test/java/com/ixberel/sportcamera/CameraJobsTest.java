@@ -327,6 +327,11 @@ public class CameraJobsTest {
         int beats = heard(0x14);
         Host.settle(2500);
         assertEquals(beats, heard(0x14));
+        // the camera joined already, picked again: its row still hands the network the phone was on before
+        Host.pickWifi(Host.enterCamera(main), Host.CAMERA_SSID);
+        Activity joined = Host.follow(main);
+        Host.until(() -> SportStatic.isLoginPre, 8000);
+        back(joined);
 
         tap(main, com.ixberel.detrumdx.R.id.rb_me);
         tap(main, com.ixberel.detrumdx.R.id.ixberel_fans_advice);

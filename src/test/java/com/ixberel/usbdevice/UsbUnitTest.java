@@ -1,10 +1,13 @@
 package com.ixberel.usbdevice;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +29,8 @@ import com.ixberel.sqlite.SqliteDeviceOperate;
 import com.ixberel.sqlite.SqliteMediaOperation;
 import com.ixberel.sqlite.SqliteVersionOperate;
 import com.ixberel.stub.camera.PhoneAvcDecoder;
+import com.ixberel.stub.update.UpdateServer;
+import com.ixberel.stub.update.VersionDocument;
 import com.ixberel.stub.usb.IwtUnit;
 import com.ixberel.stub.usb.ShadowUsbAccessoryPort;
 import com.ixberel.utils.MyMethod;
@@ -114,6 +119,9 @@ public class UsbUnitTest {
         unit.version = "1.0.9.20180316121212";
         Activity main = connected();
         assertEquals(1, ShadowUsbAccessoryPort.asked);
+        // the running app finds the unit itself: plugging an accessory in opens no screen
+        assertTrue(main.getPackageManager().queryIntentActivities(
+                new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED), 0).isEmpty());
         assertEquals(0xF0, (int) unit.orders.get(0));
         assertEquals(unit.version, SqliteDeviceOperate.getInstance(main).Select(unit.name).getMsg());
         assertEquals(unit.version, SqliteVersionOperate.getInstance(main).Select(unit.name).getDeviceVersion());
@@ -250,8 +258,9 @@ public class UsbUnitTest {
     }
 
     @Test
-    public void firmwareDownloadedIsPushedToTheUnitStageByStage() throws Exception {
-        File firmware = Host.newerUpdates().file("IWT-AGS58_DtSysFW.bin");
+    public void firmwareDownloadedIsPushedToTheUnitStageByStageEachPushFromItsStart() throws Exception {
+        UpdateServer server = Host.newerUpdates();
+        File firmware = server.file("IWT-AGS58_DtSysFW.bin");
         shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);
         Activity info = Host.downloadFirmware(connected(), unit.name);
@@ -262,6 +271,19 @@ public class UsbUnitTest {
         TextView stage = info.findViewById(com.ixberel.detrumdx.R.id.device_update_info);
         Host.until(() -> stage.getText().toString().equals(info.getString(R.string.device_activate)), 5000);
         assertFalse(new File(BaseStatic.deviceLocalPath).exists());
+
+        // a newer, smaller firmware pushed on the same connection goes from its own start
+        byte[] smaller = Arrays.copyOf(Files.readAllBytes(firmware.toPath()), 5000);
+        smaller[0] ^= 1;
+        Files.write(firmware.toPath(), smaller);
+        new VersionDocument(server).app("ixberelDX-1.0.2.apk", BaseStatic.appCode + 1, "1.0.2", "")
+                .device(unit.name, "1.0.5.20260101120000", firmware.getName(), "").write();
+        Host.idle(5000);
+        Dialog offer = Host.checkFirmware(info, unit.name);
+        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) Host.dialogAfter(offer)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.until(() -> Arrays.equals(smaller, unit.firmware), 20000);
+        assertEquals("1.0.5.20260101120000", unit.version);
     }
 
     private static int page(Activity main) {
@@ -280,6 +302,16 @@ public class UsbUnitTest {
         Activity main = connected();
         ShadowUsbAccessoryPort.unplug();
         assertDisconnected(main);
+    }
+
+    @Test
+    public void unplugWhileRecordingClosesThePreviewOnceTheMp4IsFinished() throws Exception {
+        MSPreviewActivity preview = preview();
+        startRecording(preview);
+        Host.until(() -> "00:02".equals(((TextView) preview.findViewById(R.id.video_time)).getText().toString()), 20000);
+        ShadowUsbAccessoryPort.unplug();
+        Host.until(preview::isFinishing, 15000);
+        assertTrue(recorded(preview).size() >= 2 * unit.fps);
     }
 
     @Test

@@ -214,7 +214,7 @@ public class DProtocol {
 	}
 
 	/**
-	 * Opens the file on the first call and resets the offset. Data follows the 4-byte offset at
+	 * Opens the file on the first chunk of a push and resets the offset. Data follows the 4-byte offset at
 	 * byte 16, and the length field holds only the data size.
 	 */
 	private int d_frame_send_upgrade_file() {
@@ -387,6 +387,15 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 		case D_FRAME_DOWNLOAD_UPGRADE_FILE:
 			BaseStatic.savaInfoToSD("Start to Send Upgrade File 设备下载文件");
 			dprotocolCall.deviceUpdate(1);
+			// Each push starts on its own file at offset 0.
+			if (file_in != null) {
+				try {
+					file_in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				file_in = null;
+			}
 			d_frame_send_upgrade_file();
 			break;
 		case D_FRAME_STORE_FILE:

@@ -537,11 +537,10 @@ public class USBConnetService extends Service {
                         } else {
                             input_null++;
                             // The connection is treated as lost on the third consecutive pass with
-                            // no input stream. Any running recording is finalized before the flags
-                            // are cleared.
+                            // no input stream. Any running recording is stopped; its writer saves
+                            // the file.
                             if (input_null > 2) {
                                 if (BaseStatic.videoisLaunch) {
-                                    saveEnd();
                                     stopRecord();
                                 }
                                 BaseStatic.savaInfoToSD("input_null == " + input_null + " 开启文件表述符获取InputStream为空");
@@ -564,7 +563,6 @@ public class USBConnetService extends Service {
                         // isAcceptData stays true.
                         if (read_null > 2) {
                             if (BaseStatic.videoisLaunch) {
-                                saveEnd();
                                 stopRecord();
                             }
                             BaseStatic.savaInfoToSD("read_null == " + read_null + " 读取数据异常捕获，通常为usb连接断开后发生");

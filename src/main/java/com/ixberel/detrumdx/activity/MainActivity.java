@@ -395,7 +395,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void downloadDeviceFinish(final String path) {
         BaseStatic.deviceLocalPath = path;
-        // The firmware type is chosen by file-name suffix. Other downloaded files get no dialog.
+        // Only the screen in front asks. The firmware type is chosen by file-name suffix. Other
+        // downloaded files get no dialog.
+        if (!isResume) {
+            return;
+        }
         if (path.endsWith("DtSysFW.bin")) {
             new AlertDialog.Builder(this).setMessage(R.string.device_download_finish_IWT)
                     .setNegativeButton(R.string.updata, new DialogInterface.OnClickListener() {

@@ -84,8 +84,6 @@ public class LocalRefreshAdapter extends BaseRecyclerAdapter<LocalRefreshAdapter
           }
             }else {
             holder.select_iv.setVisibility(View.GONE);
-            // Leaving edit mode clears the selection only for items as they are bound. Items that
-            // are never rebound keep their flag.
             data.setSelect(false);
             }
 

@@ -240,6 +240,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
     private void cancelBottom() {
         isEdit = false;
         isSelectAll = false;
+        for (int i = 0; i < list_bean.size(); i++) {
+            list_bean.get(i).setSelect(false);
+        }
         bottom_local.setVisibility(View.GONE);
         localRefreshAdapter.setEdit(isEdit);
         localRefreshAdapter.notifyDataSetChanged();
