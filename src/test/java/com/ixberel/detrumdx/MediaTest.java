@@ -229,8 +229,10 @@ public class MediaTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.select_iv).getVisibility());
 
-        // A new edit mode takes only what is selected in it, also of the cells not drawn since "all".
-        press(grid, "DCAM0012.jpg");
+        // A new edit mode on the first cell, with no scroll: only what is selected in it is taken, also of the
+        // cells not drawn again since "all".
+        grid.getChildAt(0).performLongClick();
+        Host.idle(100);
         Host.tap(grid, "DCAM0012.jpg");
         main.findViewById(R.id.delete_local).performClick();
         Host.until(() -> !new File(photos.get(11).getCachePath()).exists(), 5000);
