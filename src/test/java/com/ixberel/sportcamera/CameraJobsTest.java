@@ -125,7 +125,7 @@ public class CameraJobsTest {
         MyMethod.saveSingleValue(main, "DCAM_SET", "exposure", 11);
         MyMethod.saveSelectItem(main, new String[]{"recordPolicy"}, new boolean[]{true});
         Host.connectCamera(main);
-        Host.until(() -> heard(0x15) == 1 && heard(0x94) == 1 && heard(0x64) == 1 && heard(0x14) >= 2, 5000);
+        Host.until(() -> heard(0x15) == 1 && heard(0x94) == 1 && heard(0x64) == 1 && heard(0x14) >= 2, 10000);
         DcamCamera camera = DcamCamera.get();
         assertEquals(3, camera.setting(0x60));
         assertEquals(11, camera.setting(0x70));

@@ -226,7 +226,7 @@ public class NfsJobsTest {
     @Test
     public void cancelAndDeleteStopsTheDownloadAndRemovesThePart() throws Exception {
         card = Host.cameraCard(1, 0);
-        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[24 << 20]);
+        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[64 << 20]);
         new File(card, "20240601130000.mp4").setLastModified(1717246800000L);
         open();
         select("20240601130000.mp4");
