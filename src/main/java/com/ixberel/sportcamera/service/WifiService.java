@@ -653,11 +653,13 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                 public void updateDevice(int position) {
                     LogUtils.i("WifiService updateDevice position = " + position);
                     SportStatic.isUpdateDevice = true;
-                    if (position == 2) {
-                        executorService.execute(new SendRunnable(SendOrder.upgrade(), sendSocket));
-                    }
+                    // The stage goes to the screen before the install order, so that the order's
+                    // answer (stage 3) is not overtaken by it.
                     if (wifiServiceCallback5 != null) {
                         wifiServiceCallback5.updateDevice(position);
+                    }
+                    if (position == 2) {
+                        executorService.execute(new SendRunnable(SendOrder.upgrade(), sendSocket));
                     }
                 }
 
