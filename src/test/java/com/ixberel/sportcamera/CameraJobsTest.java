@@ -302,6 +302,7 @@ public class CameraJobsTest {
         tap(preview, R.id.camera_iv);
         assertTrue(Host.dialogTexts().contains("No memory card in the device"));
         confirm();
+        Host.settle(500); // as a user's next tap comes: the card report's worker has told the hub too
         tap(hub, R.id.nfsList);
         assertTrue(Host.dialogTexts().contains("No memory card in the device"));
         for (Intent started; (started = shadowOf(hub).getNextStartedActivity()) != null; ) {
