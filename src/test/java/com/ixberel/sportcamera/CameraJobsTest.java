@@ -2,6 +2,9 @@ package com.ixberel.sportcamera;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -65,6 +68,15 @@ public class CameraJobsTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
+    }
+
+    /** The activity a dialog was made for. */
+    private static Context owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static int heard(int cmd) {
@@ -302,9 +314,11 @@ public class CameraJobsTest {
         tap(preview, R.id.camera_iv);
         assertTrue(Host.dialogTexts().contains("No memory card in the device"));
         confirm();
-        Host.settle(500); // as a user's next tap comes: the card report's worker has told the hub too
         tap(hub, R.id.nfsList);
-        assertTrue(Host.dialogTexts().contains("No memory card in the device"));
+        // the hub's own refusal: the preview over it may show dialogs of its own meanwhile
+        assertTrue(Host.dialogTexts().toString(), ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && owner(d) == hub
+                && Host.texts(d.getWindow().getDecorView()).contains("No memory card in the device")));
         for (Intent started; (started = shadowOf(hub).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent().getClassName().equals(NfsActivity2.class.getName()));
         }

@@ -226,7 +226,7 @@ public class NfsJobsTest {
     @Test
     public void cancelAndDeleteStopsTheDownloadAndRemovesThePart() throws Exception {
         card = Host.cameraCard(1, 0);
-        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[64 << 20]);
+        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[24 << 20]);
         new File(card, "20240601130000.mp4").setLastModified(1717246800000L);
         open();
         select("20240601130000.mp4");
@@ -235,8 +235,8 @@ public class NfsJobsTest {
         Host.idle(0); // the download's start reaches the screen
         nfs.findViewById(R.id.toast_tv).performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.until(() -> !SportStatic.isDownloading, 5000);
-        assertFalse(local("20240601130000.mp4.det").exists());
+        // the download's worker removes the part once it sees the stop, after the flag is down
+        Host.until(() -> !SportStatic.isDownloading && !local("20240601130000.mp4.det").exists(), 5000);
         assertFalse(local("20240601130000.mp4").exists());
         assertEquals(10, isLocal("20240601130000.mp4"));
     }
