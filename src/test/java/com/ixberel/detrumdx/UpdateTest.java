@@ -2,8 +2,6 @@ package com.ixberel.detrumdx;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -127,15 +125,8 @@ public class UpdateTest {
         // only the screen in front asked: none is left on the main screen when the info screen closes
         info.finish();
         Host.close(info);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context owner = dialog.getContext();
-            while (!(owner instanceof Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            TextView text = dialog.findViewById(android.R.id.message);
-            assertFalse(dialog.isShowing() && owner == main && text != null
-                    && main.getString(R.string.device_download_finish_IWT).equals(text.getText().toString()));
-        }
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && Host.owner(d) == main
+                && Host.texts(d.getWindow().getDecorView()).contains(main.getString(R.string.device_download_finish_IWT))));
     }
 
     @Test

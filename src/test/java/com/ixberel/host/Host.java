@@ -484,6 +484,15 @@ public final class Host {
         return out;
     }
 
+    /** The activity a dialog was made for. */
+    public static android.content.Context owner(android.app.Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
     /** The texts of the dialog showing last; none when it is gone. */
     public static List<String> dialogTexts() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

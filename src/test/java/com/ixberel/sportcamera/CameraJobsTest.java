@@ -3,8 +3,6 @@ package com.ixberel.sportcamera;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -68,15 +66,6 @@ public class CameraJobsTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
-    }
-
-    /** The activity a dialog was made for. */
-    private static Context owner(Dialog dialog) {
-        Context context = dialog.getContext();
-        while (!(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context;
     }
 
     private static int heard(int cmd) {
@@ -316,8 +305,7 @@ public class CameraJobsTest {
         confirm();
         tap(hub, R.id.nfsList);
         // the hub's own refusal: the preview over it may show dialogs of its own meanwhile
-        assertTrue(Host.dialogTexts().toString(), ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && owner(d) == hub
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && Host.owner(d) == hub
                 && Host.texts(d.getWindow().getDecorView()).contains("No memory card in the device")));
         for (Intent started; (started = shadowOf(hub).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent().getClassName().equals(NfsActivity2.class.getName()));
