@@ -94,6 +94,7 @@ public class FrameNode {
 
         while (tmpnode != null && (pkt.seqNum >= tmpnode.seqNum)) {
             if (pkt.seqNum == tmpnode.seqNum) { /* Duplicate pkt.*/
+                return -1;
             }
             lastnode = tmpnode;
             tmpnode = tmpnode.nextPktNode;

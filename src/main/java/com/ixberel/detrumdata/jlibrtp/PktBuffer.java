@@ -54,6 +54,9 @@ public class PktBuffer
             }
         } else {
             frameList = tmpnode.nextFrame;
+            if (frameList != null) {
+                frameList.prevFrame = null;
+            }
         }
 
         length--;
@@ -116,6 +119,9 @@ public class PktBuffer
         }
 
         length++;
+        if (length > MAX_FRAME_LIST_LEN) {
+            drop_oldest_frame();
+        }
 
         return newFrame.addPktToFrame(newNode);
     }

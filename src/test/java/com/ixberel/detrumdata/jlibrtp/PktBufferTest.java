@@ -9,6 +9,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PktBufferTest {
@@ -52,5 +53,26 @@ public class PktBufferTest {
         assertEquals(2, next.getTimeStamp());
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x41, 7}, data(next));
         assertNull(buffer.popOldestFrame());
+    }
+
+    @Test
+    public void aPacketDeliveredTwiceIsTakenOnce() {
+        PktBuffer buffer = new PktBuffer();
+        buffer.addPkt(pkt(10, 1, false, 0x7C, 0x85, 1));
+        buffer.addPkt(pkt(10, 1, false, 0x7C, 0x85, 1));
+        buffer.addPkt(pkt(11, 1, true, 0x7C, 0x45, 2));
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 0x65, 1, 2}, data(buffer.popOldestFrame()));
+    }
+
+    @Test
+    public void framesLeftIncompleteAreDroppedAsNewerOnesComeOut() {
+        PktBuffer buffer = new PktBuffer();
+        for (int ts = 1; ts <= 20; ts += 2) {
+            buffer.addPkt(pkt(ts * 2, ts, false, 0x7C, 0x85, 1));
+            buffer.addPkt(pkt(ts * 2 + 2, ts + 1, true, 0x41, 7));
+            assertEquals(ts + 1, buffer.popOldestFrame().getTimeStamp());
+            assertNull(buffer.popOldestFrame());
+        }
+        assertTrue(buffer.getLength() <= buffer.MAX_FRAME_LIST_LEN);
     }
 }
