@@ -199,6 +199,23 @@ public class MediaTest {
     }
 
     @Test
+    public void aPlayerClosedWithoutBackReleasesItsPlayer() throws Exception {
+        Activity main = Host.start();
+        LocalMedia.video("DCAM0001.mp4", 100, 1000, 1, 1);
+        RecyclerView grid = mediaTab(main);
+        Host.tap(grid, "DCAM-H");
+        shows(grid, 1);
+        Host.tap(grid, "DCAM0001.mp4");
+        Activity player = Host.follow(main);
+        MyVideoView video = player.findViewById(com.ixberel.sportcamera.R.id.myVideoView);
+        Host.idle(1000);
+        assertTrue(video.isPlaying());
+        player.finish();
+        Host.close(player);
+        assertEquals(0, video.getDuration());
+    }
+
+    @Test
     public void editModeSelectsByTapAndAllAndEndsByCancelOrBack() throws Exception {
         Activity main = Host.start();
         List<FileBean> photos = new ArrayList<>();

@@ -104,9 +104,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // Only a back press fully stops and releases playback; otherwise the view is just paused
-        // and sent to the background so it can resume.
-        if (mBackPressed) {
+        // A back press or any other finish fully stops and releases playback; otherwise the view
+        // is just paused and sent to the background so it can resume.
+        if (mBackPressed || isFinishing()) {
             myVideoView.stopPlayback();
             myVideoView.release(true);
             myVideoView.stopBackgroundPlay();
