@@ -24,7 +24,9 @@ import com.ixberel.base.ServiceStatic;
 import com.ixberel.bean.FileBean;
 import com.ixberel.costomview.MyViewPager;
 import com.ixberel.fragment.BigImageFragment;
+import com.ixberel.detrumdata.service.USBConnetService;
 import com.ixberel.host.Host;
+import com.ixberel.host.HostContext;
 import com.ixberel.sqlite.SqliteDeviceOperate;
 import com.ixberel.sqlite.SqliteMediaOperation;
 import com.ixberel.sqlite.SqliteVersionOperate;
@@ -150,6 +152,16 @@ public class UsbUnitTest {
     }
 
     @Test
+    public void aStopAndAStartOrderedTogetherBothReachTheUnit() {
+        preview();
+        USBConnetService service = (USBConnetService) HostContext.bring(new Intent(Host.app(), USBConnetService.class)).get();
+        service.stopReceive();
+        service.startReceive();
+        Host.until(() -> unit.orders.size() >= 4, 5000);
+        assertEquals(Arrays.asList(0xF0, 0xF1, 0xF2, 0xF1), unit.orders);
+    }
+
+    @Test
     public void batteryShownFpsTakenAndLowChargeStopsRecording() {
         MSPreviewActivity preview = preview();
         Host.until(() -> battery(preview) == BaseFinal.batteryIds[3], 5000);
@@ -206,6 +218,18 @@ public class UsbUnitTest {
         }, 5000);
     }
 
+    @Test
+    public void aSnapshotThatCannotBeSavedIsNotShownSaved() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        MSPreviewActivity preview = preview();
+        File media = new File(BaseStatic.MediaPath);
+        media.getParentFile().mkdirs();
+        assertTrue(media.createNewFile());
+        preview.findViewById(R.id.camera_iv).performClick();
+        Host.settle(2000);
+        assertFalse(Host.dialogTexts().contains(preview.getString(R.string.captureSuccess)));
+    }
+
     private static Fragment bigImage(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof BigImageFragment) return f;
@@ -258,6 +282,23 @@ public class UsbUnitTest {
     }
 
     @Test
+    public void aRecordingThatCannotBeWrittenEndsAndTheNextIsSaved() throws Exception {
+        MSPreviewActivity preview = preview();
+        File media = new File(BaseStatic.MediaPath);
+        media.getParentFile().mkdirs();
+        assertTrue(media.createNewFile());
+        startRecording(preview);
+        Host.until(() -> !ServiceStatic.isVideoStart, 10000);
+        View button = preview.findViewById(R.id.camera_iv);
+        button.performClick();
+        assertTrue(media.delete());
+        button.performClick();
+        Host.until(() -> "00:01".equals(((TextView) preview.findViewById(R.id.video_time)).getText().toString()), 20000);
+        button.performClick();
+        assertTrue(recorded(preview).size() >= unit.fps);
+    }
+
+    @Test
     public void firmwareDownloadedIsPushedToTheUnitStageByStageEachPushFromItsStart() throws Exception {
         UpdateServer server = Host.newerUpdates();
         File firmware = server.file("IWT-AGS58_DtSysFW.bin");
@@ -302,6 +343,14 @@ public class UsbUnitTest {
         Activity main = connected();
         ShadowUsbAccessoryPort.unplug();
         assertDisconnected(main);
+    }
+
+    @Test
+    public void closingTheAppTellsTheUnitToStop() {
+        Activity main = connected();
+        main.finish();
+        Host.close(main);
+        Host.until(() -> unit.orders.contains(0xF2), 5000);
     }
 
     @Test

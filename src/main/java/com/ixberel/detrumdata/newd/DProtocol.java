@@ -407,6 +407,14 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 				dprotocolCall.deviceUpdate(2);
 			} else {
 				BaseStatic.savaInfoToSD("Finished Sending Upgrade File 设备文件下载完成");
+				if (file_in != null) {
+					try {
+						file_in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					file_in = null;
+				}
 				d_frame_active_version();
 				dprotocolCall.deviceUpdate(3);
 			}

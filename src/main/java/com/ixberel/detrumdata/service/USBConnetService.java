@@ -236,8 +236,7 @@ public class USBConnetService extends Service {
     public void AccessoryAttached() {
         if (threadExecutor == null)
             threadExecutor = Executors.newFixedThreadPool(1);
-        if (usbDataRunnable == null)
-            usbDataRunnable = new SendUsbDataRunnable();
+        usbDataRunnable = new SendUsbDataRunnable();
         BaseStatic.savaInfoToSD("send order Attached 发送连接指令");
 
         // Control orders are built into a 255-byte buffer. The generator's return value is the
@@ -251,8 +250,7 @@ public class USBConnetService extends Service {
     public void startReceive() {
         if (threadExecutor == null)
             threadExecutor = Executors.newFixedThreadPool(1);
-        if (usbDataRunnable == null)
-            usbDataRunnable = new SendUsbDataRunnable();
+        usbDataRunnable = new SendUsbDataRunnable();
         BaseStatic.savaInfoToSD("send order start 发送开始指令");
 
         usbDataRunnable.usbData = new byte[255];
@@ -272,8 +270,7 @@ public class USBConnetService extends Service {
         }
         if (threadExecutor == null)
             threadExecutor = Executors.newFixedThreadPool(1);
-        if (usbDataRunnable == null)
-            usbDataRunnable = new SendUsbDataRunnable();
+        usbDataRunnable = new SendUsbDataRunnable();
         BaseStatic.savaInfoToSD("send order stop 发送停止指令");
 
         usbDataRunnable.usbData = new byte[255];
@@ -314,9 +311,9 @@ public class USBConnetService extends Service {
         // recording does not launch another writer thread.
         if (!recordMp4.isStart()) {
             recordMp4.start();
-            new Thread(recordMp4).start();
             isRecord = true;
             ServiceStatic.isVideoStart = true;
+            new Thread(recordMp4).start();
         }
     }
 
@@ -695,11 +692,16 @@ public class USBConnetService extends Service {
 
 
         // stopReceive runs before the streams are closed, so a running recording is finalized and
-        // the stop order is queued while mOutputStream is still set.
+        // the stop order is queued; the streams are closed on the send thread after it is written.
         stopReceive();
         if (mAccessory != null)
         {
-            closeAccessory();
+            threadExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    closeAccessory();
+                }
+            });
         }
         ServiceStatic.isLaunchUsbService = false;
         if (timer != null) {
@@ -741,8 +743,8 @@ public class USBConnetService extends Service {
     private SendUsbDataRunnable usbDataRunnable;
 
     /**
-     * The control orders share usbDataRunnable; SendToUsb gives each frame its own. The executor
-     * has a single thread, so writes reach the accessory one at a time in submission order.
+     * Each control order and each SendToUsb frame has its own runnable. The executor has a single
+     * thread, so writes reach the accessory one at a time in submission order.
      */
     class SendUsbDataRunnable implements Runnable {
         public byte[] usbData;//usb需要发送的数据
@@ -896,6 +898,7 @@ public class USBConnetService extends Service {
 
         public void start() {
             this.isStart = true;
+            this.isEnd = false;
         }
 
         public boolean isStart() {
@@ -904,6 +907,7 @@ public class USBConnetService extends Service {
 
         @Override
         public void run() {
+            muxer = null;
             try {
                 File dir = new File(BaseStatic.MediaPath);
                 if (!dir.exists())
@@ -915,6 +919,13 @@ public class USBConnetService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (muxer == null) {
+                // Nothing can be written: the recording ends here as at a stop, with no file kept.
+                isRecord = false;
+                isStart = false;
+                saveMp4ToSDCard();
+                return;
             }
             isStart = true;
             while (isStart) {

@@ -1,5 +1,6 @@
 package com.ixberel.usbdevice.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -225,6 +226,8 @@ public class PreviewFragment extends Fragment implements TextureView.SurfaceText
     class SavePic extends Thread {
 
         Bitmap bitmap;
+        // Taken on the UI thread: the screen may be left before run ends.
+        Activity activity = getActivity();
 
         protected SavePic(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -246,8 +249,10 @@ public class PreviewFragment extends Fragment implements TextureView.SurfaceText
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (BaseFinal.CurrentDeviceName.equals("IWT-AGS58")) {
@@ -256,13 +261,16 @@ public class PreviewFragment extends Fragment implements TextureView.SurfaceText
             }
             // file.length() is read after the stream is closed, so it is the written JPEG size.
             FileBean fileBean = new FileBean(null, file.getName(), null, filePath, null, file.length(), fileTime, 0, local, 0);
-            SqliteMediaOperation.getInstence(getActivity()).Insert(fileBean);
+            SqliteMediaOperation.getInstence(activity).Insert(fileBean);
 
-            // The dialog is shown on the UI thread because run executes on this worker thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // The dialog is shown on the UI thread because run executes on this worker thread,
+            // and only while the screen is still open.
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MyMethod.ShowDialog(getActivity(), R.string.captureSuccess);
+                    if (!activity.isFinishing()) {
+                        MyMethod.ShowDialog(activity, R.string.captureSuccess);
+                    }
                 }
             });
         }
