@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.TextureView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -193,6 +194,17 @@ public class UsbUnitTest {
         TextView found = search.findViewById(R.id.current_channel);
         Host.until(() -> found.getText().toString().equals("" + unit.clearChannel), 5000);
         assertEquals("" + unit.clearChannel, current.getText().toString());
+    }
+
+    @Test
+    public void channelPopupShowsOnThePreviewCentred() {
+        MSPreviewActivity preview = preview();
+        preview.findViewById(R.id.channel_current).performClick();
+        Host.idle(0);
+        View popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView().getRootView();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup.getLayoutParams();
+        assertEquals(BaseStatic.SCREEN_HEIGHT / 2 - BaseStatic.SCREEN_WIDTH / 6, at.x);
+        assertEquals(BaseStatic.SCREEN_WIDTH / 2 - BaseStatic.SCREEN_HEIGHT / 8, at.y);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.ixberel.usbdevice.customview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -106,9 +108,9 @@ public class ChannelSelectPopup implements View.OnClickListener, OnWheelChangedL
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setFocusable(true);
-        // Offsets use x = H/2 - W/6 and y = W/2 - H/8. On a 1080x1920 screen that is a 360x480
-        // popup offset by 780 and 300.
-        popupWindow.showAsDropDown(view, BaseStatic.SCREEN_HEIGHT / 2 - BaseStatic.SCREEN_WIDTH / 6, BaseStatic.SCREEN_WIDTH / 2 - BaseStatic.SCREEN_HEIGHT / 8);
+        // Placed on the screen's window at x = H/2 - W/6 and y = W/2 - H/8, centred on the landscape
+        // screen. On a 1080x1920 screen that is a 360x480 popup at 780 and 300.
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, BaseStatic.SCREEN_HEIGHT / 2 - BaseStatic.SCREEN_WIDTH / 6, BaseStatic.SCREEN_WIDTH / 2 - BaseStatic.SCREEN_HEIGHT / 8);
     }
 
     @Override
