@@ -50,6 +50,7 @@ import com.ixberel.utils.MyMethod;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * 拍摄预览的窗口
@@ -157,6 +158,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private String paserTime(long milliseconds) {
 
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(milliseconds));
     }
 
@@ -267,6 +269,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             fragmentTransaction.remove(ratiosFragment);
         } else if (showFlag == 3) {
             fragmentTransaction.remove(bigImageFragment);
+            // The photo path's big image hid the space and battery indicators too.
+            showAll();
         }else if (showFlag == 4) {
             fragmentTransaction.remove(codeRateFragment);
         }else if (showFlag == 5) {
@@ -296,9 +300,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // cutDownMode must be a key of cutDownMap (0 to 3); any other value gets null back and
             // unboxing it throws NullPointerException.
             int time = cutDownMap.get(cutDownMode).intValue();
-            if (paramsPopup != null) {
+            if (isPopupShow) {
                 hideAnimator.start();
                 paramsPopup.HideParams();
+                isPopupShow = false;
             }
             if (time == 0) {
                 return;

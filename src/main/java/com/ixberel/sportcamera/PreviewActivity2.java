@@ -65,6 +65,7 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Live preview of the camera's H.264 stream decoded into a TextureView, with capture controls.
@@ -82,6 +83,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     private View media_control;
     private int cameraTag;
     private long currentTime;
+    private TimeRunnable timeRunnable;
     private boolean isCreateView, videoStart, fragmentShow, isResume;
     private Surface mSurface;
     private SurfaceTexture surfaceTexture;
@@ -123,6 +125,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     private String paserTime(long milliseconds)
     {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(milliseconds));
     }
 
@@ -186,6 +189,18 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
         }
 
         textureView.setSurfaceTextureListener(this);
+        // A pause that kept the surface (a dialog activity over this one, or a stop) brings no new
+        // onSurfaceTextureAvailable, so the decoder released in onPause is built again here.
+        if (textureView.isAvailable())
+        {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
+        // The recording timer stops while paused; it runs on from here.
+        if (videoStart)
+        {
+            handler.removeCallbacks(timeRunnable);
+            handler.post(timeRunnable);
+        }
         //延迟拍摄时间获取
         cutDownMode = MyMethod.getNum(this, "DCAM_SET", "cutDown");
 
@@ -565,7 +580,8 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
             if (type)
             {
                 videoStart = true;
-                final TimeRunnable timeRunnable = new TimeRunnable(duration);//录像计时
+                handler.removeCallbacks(timeRunnable);
+                timeRunnable = new TimeRunnable(duration);//录像计时
                 currentTime = System.currentTimeMillis();
                 video_time.setVisibility(View.VISIBLE);
                 switch_btn.setChecked(true);
@@ -1017,13 +1033,17 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                                 public void onFinish()
                                 {
                                     // The capture fires only if the activity is still resumed when
-                                    // the countdown ends.
+                                    // the countdown ends; the countdown and the buttons come back
+                                    // either way.
                                     if (isResume)
                                     {
                                         PZorSX();
-                                        djs_tv.setVisibility(View.GONE);
-                                        camera_iv.setEnabled(true);
+                                    } else
+                                    {
+                                        gengduo_iv.setVisibility(View.VISIBLE);
                                     }
+                                    djs_tv.setVisibility(View.GONE);
+                                    camera_iv.setEnabled(true);
                                 }
                             };
                             cdt_djs.start();
@@ -1407,8 +1427,8 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
         @Override
         public void run()
         {
-            // Reschedules itself each second only while recording and resumed. Once it stops, only
-            // a new startVideo callback creates another.
+            // Reschedules itself each second only while recording and resumed. Once it stops,
+            // onResume posts it again; a new startVideo callback replaces it.
             if (videoStart)
             {
                 long time = System.currentTimeMillis() - currentTime;

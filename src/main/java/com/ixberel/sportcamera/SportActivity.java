@@ -154,6 +154,10 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
             unbindService(wifiConn);
             wifiConn=null;
             wifiService=null;
+        }else if (wifiConn!=null){
+            // Bound, but destroyed before the service was delivered.
+            unbindService(wifiConn);
+            wifiConn=null;
         }
     }
 
@@ -316,7 +320,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
             else finish();
 
         }else {
-            isUp=super.onKeyDown(keyCode,event);
+            isUp=super.onKeyUp(keyCode,event);
         }
         return isUp;
     }

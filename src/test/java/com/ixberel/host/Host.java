@@ -246,6 +246,25 @@ public final class Host {
         idle(0);
     }
 
+    /** Another screen comes over the activity for a while: it pauses, and stops too when that screen covers it whole. */
+    public static void cover(Activity activity, boolean whole) {
+        ActivityController<? extends Activity> controller = controllers.get(activity).pause();
+        if (whole) {
+            controller.stop();
+        }
+        idle(0);
+    }
+
+    /** The screen over the activity closes: the activity restarts if it was covered whole, and resumes. */
+    public static void uncover(Activity activity, boolean whole) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        if (whole) {
+            controller.restart();
+        }
+        controller.resume();
+        idle(0);
+    }
+
     /** The user allows what the activity asked for last; the system hands the result back to it. */
     public static void allowRequested(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -219,6 +219,43 @@ public class CameraJobsTest {
         assertEquals("/DCIM/" + name, SqliteMediaOperation.getInstence(preview).SelectSingle(name).getNfsPath());
     }
 
+    @Test
+    public void recordingTimeCountsFromZeroInAHalfHourZoneAndRunsOnWhenTheUserComesBack() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Activity preview = preview();
+            ((Switch) preview.findViewById(R.id.switch_btn)).setChecked(true);
+            tap(preview, R.id.camera_iv);
+            TextView time = preview.findViewById(R.id.video_time);
+            Host.until(() -> time.getText().toString().matches("00:0[2-9]"), 6000);
+            String left = time.getText().toString();
+            Host.cover(preview, true);
+            Host.settle(1500);
+            Host.uncover(preview, true);
+            Host.until(() -> time.getText().toString().compareTo(left) > 0, 3000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aScreenOverTheCountdownLeavesNoCaptureAndTheLiveViewRunsAgainOnReturn() {
+        MyMethod.saveSingleValue(Host.app(), "DCAM_SET", "cutDown", 1);
+        Activity preview = preview();
+        tap(preview, R.id.camera_iv);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.djs_tv).getVisibility());
+        Host.cover(preview, false);
+        Host.idle(6000);
+        Host.uncover(preview, false);
+        int pictures = PhoneAvcDecoder.pictures.get();
+        Host.until(() -> PhoneAvcDecoder.pictures.get() >= pictures + 5, 8000);
+        assertEquals(View.GONE, preview.findViewById(R.id.djs_tv).getVisibility());
+        assertTrue(preview.findViewById(R.id.camera_iv).isEnabled());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.gengduo_iv).getVisibility());
+        assertEquals(0, heard(0x52));
+    }
+
     private static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }

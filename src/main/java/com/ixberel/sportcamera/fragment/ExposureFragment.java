@@ -109,8 +109,8 @@ public class ExposureFragment extends Fragment {
 		// mParam1 must be set through setmParam1 before resume. The default 0 puts the bar at 180,
 		// the same spot as level 7.
 		setProgress(mParam1);
-		// Attached after setProgress, so on the first resume stopProgress misses the restored
-		// position and stays 0 until the bar moves.
+		// Attached after setProgress, which sets stopProgress itself, so a release without a drag
+		// sends the restored level.
 		seeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -173,6 +173,7 @@ public class ExposureFragment extends Fragment {
 		}else if (mParam1 == 13 ) {
 			progress = 0;
 		}
+		stopProgress = progress;
 		seeker.setProgress(progress);
 	}
 	public void setmParam1(int mParam1) {
