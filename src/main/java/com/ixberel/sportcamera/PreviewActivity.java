@@ -690,8 +690,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         animationSet.setFillAfter(false);
         animationSet.setFillBefore(true);
         animationSet.setRepeatMode(Animation.REVERSE); //反向执行
-        // With REVERSE and INFINITE repeat the view moves back and forth with no end of its own,
-        // so the end listener runs only once the animation is stopped from outside.
+        // An AnimationSet passes no repeat count to its children, so the shrink still plays once
+        // and the end listener runs.
         animationSet.setRepeatCount(Animation.INFINITE);    //无限重复
         animationSet.setStartOffset(100);
         params_fl_2.startAnimation(animationSet);
