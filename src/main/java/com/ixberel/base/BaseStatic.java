@@ -91,7 +91,7 @@ public class BaseStatic {
     /**
      * Text is only held in memory here. Nothing reaches storage until RecordToSD runs.
      */
-    public static void savaInfoToSD(String info) {
+    public static synchronized void savaInfoToSD(String info) {
         if (stringBuffer == null) {
             stringBuffer = new StringBuffer();
         }
@@ -109,13 +109,21 @@ public class BaseStatic {
     private static class Record implements Runnable {
         @Override
         public void run() {
+            // The buffer is taken and cleared at once, whether the write below succeeds, fails or
+            // is skipped, so its text is never retried; lines appended meanwhile wait for the next
+            // flush.
+            StringBuffer stringBuffer;
+            synchronized (BaseStatic.class) {
+                stringBuffer = BaseStatic.stringBuffer;
+                BaseStatic.stringBuffer = null;
+            }
             // An empty or missing buffer ends the run without creating a directory or a file.
             if (stringBuffer == null || stringBuffer.length() == 0) {
                 return;
             }
             File file;
             BufferedWriter bw = null;
-            // If storage is not mounted, the buffer is still cleared below, so those lines are
+            // If storage is not mounted, the buffer was still cleared above, so those lines are
             // dropped.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File sdCardDir = new File(SDCARD_ROOT + File.separator + "ixberel" + File.separator + "recode" + File.separator);
@@ -143,9 +151,6 @@ public class BaseStatic {
                     }
                 }
             }
-            // This runs whether the write succeeded, failed or was skipped, so buffered text is
-            // never retried.
-            stringBuffer = null;
         }
     }
 

@@ -170,7 +170,7 @@ public class DownloadDeviceService extends Service{
 					y = x + y;
 					if (isenable){
 						builder.setProgress(length, y ,false);
-						builder.setContentText("下载" + y * 100 /length + "%");
+						builder.setContentText("下载" + y * 100L /length + "%");
 						builder.setOngoing(true);
 						manager.notify(notifyId, builder.build());
 						if (Build.VERSION.SDK_INT < 19){

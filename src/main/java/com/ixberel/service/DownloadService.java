@@ -195,7 +195,7 @@ public class DownloadService extends Service {
                     y = x + y;
                     if (isenable){
                         builder.setProgress(length, y ,false);
-                        builder.setContentText("下载" + y * 100 /length + "%");
+                        builder.setContentText("下载" + y * 100L /length + "%");
                         manager.notify(notifyId, builder.build());
                     }else {
                         Intent intent = new Intent("download");

@@ -169,6 +169,7 @@ public class SqliteDeviceOperate
 				list.add(item);
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -190,6 +191,7 @@ public class SqliteDeviceOperate
 			double price = cursor.getDouble(cursor.getColumnIndex("price"));
 			item = new ViewPagerItem(name, msg, image, imagePath, price, marketTime);
 		}
+		cursor.close();
 		return item;
 	}
 
@@ -197,7 +199,9 @@ public class SqliteDeviceOperate
 	{
 		// Callers treat any count above 0 as an existing name.
 		Cursor cursor = sqLiteRead.query(tableName, null, DeviceName + "=?", new String[]{name}, null, null	, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	

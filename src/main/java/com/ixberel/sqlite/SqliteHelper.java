@@ -158,8 +158,12 @@ public class SqliteHelper extends SQLiteOpenHelper
 				}else
 				{
 					// Other field types are only logged; their name was already appended, so the
-					// column is added without a type.
+					// column is added without a type, followed by its comma.
 					Log.i("SqliteHelper", "Create table fieldName = " +  strtype);
+					if(i != fields.length-1)
+					{
+						stringBuffer.append(",");
+					}
 				}
 			}
 			// Opens a writable handle when onCreate did not run in this process.

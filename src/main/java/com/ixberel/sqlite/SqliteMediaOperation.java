@@ -34,6 +34,9 @@ public class SqliteMediaOperation {
 
     private static long currentLocal;
     private static long currentNfs;
+    // rowid of the last row returned, to go on among rows of the same fileTime
+    private static long currentLocalRow;
+    private static long currentNfsRow;
 
     /**
      * Each construction replaces the shared static database handles for every caller.
@@ -59,8 +62,8 @@ public class SqliteMediaOperation {
     }
 
     /**
-     * Returns the new row id from insert. If the name (or its .mp4 twin) is already stored, it
-     * updates instead and returns the updated row count. Returns -1 for a null name.
+     * Returns the new row id from insert. If the name is already stored, it updates instead and
+     * returns the updated row count. Returns -1 for a null name.
      */
     public long Insert(FileBean fileBean) {
         if (fileBean.getFileName() == null) {
@@ -77,10 +80,9 @@ public class SqliteMediaOperation {
         values.put(table1_key_isNfs, fileBean.getIsNfs());
         values.put(table1_key_time, fileBean.getTime());
 
-        // Any count above zero means a row exists, so the partial update keeps stored fields the
-        // bean leaves unset.
-        int tmpSize = SelectFileNum(fileBean.getFileName());
-        if (tmpSize > 0) {
+        // A row of this name exists, so the partial update keeps stored fields the bean leaves
+        // unset.
+        if (SelectSingle(fileBean.getFileName()) != null) {
             return UpdateItem(fileBean);
         } else {
             // The name goes in only on insert because updates match on it and never change it.
@@ -151,17 +153,19 @@ public class SqliteMediaOperation {
     }
 
     /**
-     * Keyset paging by fileTime, newest first, 10 rows per call. Page 1 restarts from
-     * Long.MAX_VALUE, and any other page value continues from the last call. For example, if page
-     * 1 ends at fileTime 5000, the next call asks for fileTime < 5000.
+     * Keyset paging by fileTime, newest first, 10 rows per call; rows of the same fileTime come by
+     * rowid, highest first. Page 1 restarts from Long.MAX_VALUE, and any other page value
+     * continues from the last call. For example, if page 1 ends at fileTime 5000 and rowid 7, the
+     * next call asks for fileTime < 5000, or fileTime 5000 with a rowid below 7.
      */
     public ArrayList<FileBean> SelectLocal(int page, int Local) {
         ArrayList<FileBean> listBean = new ArrayList<>();
         if (page == 1) {
             currentLocal = Long.MAX_VALUE;
+            currentLocalRow = Long.MAX_VALUE;
         }
-        String args[] = {Local + "", currentLocal + ""};
-        Cursor cursor = sqLiteDatabaseRead.query(table1, null, table1_key_isLocal + " = ? and " + table1_key_fileTime + " < ?", args, null, null, table1_key_fileTime + " DESC", "10");
+        String args[] = {Local + "", currentLocal + "", currentLocal + "", currentLocalRow + ""};
+        Cursor cursor = sqLiteDatabaseRead.query(table1, new String[]{"*", "rowid"}, table1_key_isLocal + " = ? and (" + table1_key_fileTime + " < ? or " + table1_key_fileTime + " = ? and rowid < ?)", args, null, null, table1_key_fileTime + " DESC, rowid DESC", "10");
         if (cursor.getColumnCount() == 0) {
             cursor.close();
             return listBean;
@@ -183,8 +187,10 @@ public class SqliteMediaOperation {
             listBean.add(fileBean);
             // Only the last row of a non-empty page moves the cursor. An empty page leaves it
             // unchanged, so repeating the call returns empty again.
-            if (cursor.isLast())
+            if (cursor.isLast()) {
                 currentLocal = fileTime;
+                currentLocalRow = cursor.getLong(cursor.getColumnIndex("rowid"));
+            }
         }
         cursor.close();
         return listBean;
@@ -199,13 +205,14 @@ public class SqliteMediaOperation {
         ArrayList<FileBean> listBean = new ArrayList<>();
         if (page == 1) {
             currentNfs = Long.MAX_VALUE;
+            currentNfsRow = Long.MAX_VALUE;
         }
 
-        String args[] = {nfsFlag + "", currentNfs + ""};
+        String args[] = {nfsFlag + "", currentNfs + "", currentNfs + "", currentNfsRow + ""};
 
 
         LogUtils.e(TAG + " currentPosition = " + currentNfs);
-        Cursor cursor = sqLiteDatabaseRead.query(table1, null, table1_key_isNfs + " = ? and " + table1_key_fileTime + " < ?", args, null, null, table1_key_fileTime + " DESC", "10");
+        Cursor cursor = sqLiteDatabaseRead.query(table1, new String[]{"*", "rowid"}, table1_key_isNfs + " = ? and (" + table1_key_fileTime + " < ? or " + table1_key_fileTime + " = ? and rowid < ?)", args, null, null, table1_key_fileTime + " DESC, rowid DESC", "10");
 
         if (cursor.getColumnCount() == 0) {
             cursor.close();
@@ -230,8 +237,10 @@ public class SqliteMediaOperation {
             listBean.add(fileBean);
             // Only the last row of a non-empty page moves the cursor. An empty page leaves it
             // unchanged, so repeating the call returns empty again.
-            if (cursor.isLast())
+            if (cursor.isLast()) {
                 currentNfs = fileTime;
+                currentNfsRow = cursor.getLong(cursor.getColumnIndex("rowid"));
+            }
         }
         cursor.close();
 

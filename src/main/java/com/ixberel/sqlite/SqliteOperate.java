@@ -86,11 +86,8 @@ public class SqliteOperate {
                     e.printStackTrace();
                     return -3;
                 }
-                // The existence check matches on the first entry of getDeclaredFields, while
-                // UpdataInsert matches on the column "name". Reflection returns fields in no
-                // particular order, so this only finds the row when the first field happens to be
-                // the name column.
-                cursor = sqLiteDatabaseRead.query( tableName, null, (fields[0].getName() + " = ?"), new String[]{name}, null, null, null);
+                // The existence check matches on the column "name", as UpdataInsert does.
+                cursor = sqLiteDatabaseRead.query( tableName, null, "name = ?", new String[]{name}, null, null, null);
             }
         }
 
@@ -104,6 +101,9 @@ public class SqliteOperate {
             }
 
             insert = sqLiteDatabaseWrite.insert(tableName, null, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return insert;
     }
@@ -142,12 +142,12 @@ public class SqliteOperate {
         Cursor cursor = sqLiteDatabaseRead.query(tableName, null, null, null, null, null, null);
         int count = cursor.getCount();
         if (count == 0) {
-
+            cursor.close();
             return beanList;
         }
         String[] columnName = cursor.getColumnNames();
         if (columnName == null || columnName.length == 0) {
-
+            cursor.close();
             return beanList;
         }
         Method[] vMethod = getSetMethod(tClass);
@@ -174,12 +174,12 @@ public class SqliteOperate {
         Cursor cursor = sqLiteDatabaseRead.query(tableName, null, (key + " > "+pageNu), null, null, null, null,"10");
         int count = cursor.getCount();
         if (count == 0) {
-
+            cursor.close();
             return beanList;
         }
         String[] columnName = cursor.getColumnNames();
         if (columnName == null || columnName.length == 0) {
-
+            cursor.close();
             return beanList;
         }
         Method[] vMethod = getSetMethod(tClass);
@@ -212,8 +212,11 @@ public class SqliteOperate {
         }
         if (cursor.moveToNext()) {
 
-            return getSingleObject(tClass, vMethod, cursor);
+            Object object = getSingleObject(tClass, vMethod, cursor);
+            cursor.close();
+            return object;
         } else {
+            cursor.close();
             return null;
         }
     }

@@ -92,6 +92,7 @@ public class SqliteShareOperate {
                 null,
                 null);
         count  = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -157,7 +158,7 @@ public class SqliteShareOperate {
         List<ShareBean> shareBeanList = new ArrayList<>();
         Cursor cursor = sqLiteDatabaseRead.query( table1, null, null, null, null, null, null);
         if(cursor.getCount() == 0) {
-
+            cursor.close();
             return null;
         }
 
@@ -171,6 +172,7 @@ public class SqliteShareOperate {
 
             shareBeanList.add( bean);
         }
+        cursor.close();
         return shareBeanList;
     }
 
@@ -180,7 +182,7 @@ public class SqliteShareOperate {
         // The select value is bound as a string, so 1 is passed as "1".
         Cursor cursor = sqLiteDatabaseRead.query( table1, null, (table1_key_select + " = ?" ),new String[]{ Select+""}, null, null, null);
         if(cursor.getCount() == 0) {
-
+            cursor.close();
             return null;
         }
 
@@ -193,6 +195,7 @@ public class SqliteShareOperate {
             ShareBean bean = new ShareBean( name,packageName,activityName,  select);
             shareBeanList.add( bean);
         }
+        cursor.close();
         return shareBeanList;
     }
 

@@ -227,7 +227,7 @@ public class SqliteVersionOperate {
             bean.setUpdataFilePath(deviceUpdataPath);
             list.add(bean);
         }
-
+        cursor.close();
         return list;
     }
 
@@ -276,7 +276,7 @@ public class SqliteVersionOperate {
                     updateTime);
             bean.setDeviceVersion(cursor.getString(cursor.getColumnIndex(DeviceVersion)));
         }
-
+        cursor.close();
         return bean;
     }
 
@@ -298,6 +298,7 @@ public class SqliteVersionOperate {
                 null,
                 null);
         count = cursor.getCount();
+        cursor.close();
         if(count > 0){
 
         }else {

@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -146,8 +145,9 @@ public class HttpDataManager {
                                         LogUtils.i("deviceBean.getDeviceVersion() = " + deviceBean.getDeviceVersion());
                                         // Example: a version "V1.0.<14 digits>" splits on dots,
                                         // and the last piece is parsed as yyyyMMddHHmmss into the
-                                        // update time; a version without dots is parsed whole.
-                                        String[] split = deviceBean.getDeviceVersion().split("\\.");
+                                        // update time; a version without dots is parsed whole, and
+                                        // an entry without a version gets update time 0.
+                                        String[] split = deviceBean.getDeviceVersion() == null ? new String[]{""} : deviceBean.getDeviceVersion().split("\\.");
                                         String time = split[split.length - 1];
                                         LogUtils.i("time = " + time);
                                         long timestamp = MyMethod.getTimeStamp(time, "yyyyMMddHHmmss");
@@ -166,9 +166,10 @@ public class HttpDataManager {
                         } else {
                             LogUtils.i("json版本号更改 ");
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e("sadfadgasge");
+                        httpManagerCall.fail(R.string.web_fail);
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.ixberel.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.ixberel.base.R;
@@ -314,7 +315,7 @@ public class MyOkHttpHelper {
      */
     private String buildGetUrlOrder(Map<String, String> params) {
         // Example: {a=1, b=2} gives "?a=1&b=2" in map iteration order; keys and values are
-        // appended unencoded, a null value is written as "null", and an empty map gives "".
+        // percent-encoded, a null value is written as "null", and an empty map gives "".
         StringBuilder sb = new StringBuilder();
         boolean stop = false;
         if (params != null && !params.isEmpty()) {
@@ -326,7 +327,7 @@ public class MyOkHttpHelper {
                 } else {
                     sb.append("&");
                 }
-                sb.append(key).append("=").append(value);
+                sb.append(Uri.encode(key)).append("=").append(Uri.encode(value));
             }
         }
         return sb.toString();
@@ -349,7 +350,7 @@ public class MyOkHttpHelper {
                 } else {
                     sb.append("&");
                 }
-                sb.append(key).append("=").append(value);
+                sb.append(Uri.encode(key)).append("=").append(Uri.encode(value));
             }
         }
         return sb.toString();

@@ -111,6 +111,22 @@ public class MediaTest {
     }
 
     @Test
+    public void albumShowsAPhotoBesideItsVideoAndEveryFileOfOneSecond() throws Exception {
+        Activity main = Host.start();
+        LocalMedia.video("DCAM0001.mp4", 25, 1000, 1, 1);
+        LocalMedia.photo("DCAM0001.jpg", Color.GRAY, 1000, 1, 1);
+        for (int i = 2; i <= 11; i++) {
+            LocalMedia.photo(String.format("DCAM%04d.jpg", i), Color.GRAY, 1000, 1, 1);
+        }
+        RecyclerView grid = mediaTab(main);
+        Host.tap(grid, "DCAM-H");
+        shows(grid, 10);
+        grid.scrollBy(0, 10000);
+        shows(grid, 12);
+        assertTrue(names(grid).containsAll(Arrays.asList("DCAM0001.mp4", "DCAM0001.jpg")));
+    }
+
+    @Test
     public void photoViewerOpensOnTheTappedPhotoSwipesAndSharesTheShownOne() throws Exception {
         Host.installImageShareApp("com.example.mail", "Mail");
         Host.installImageShareApp("com.example.chat", "Chat");

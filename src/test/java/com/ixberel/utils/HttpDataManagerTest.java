@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +23,19 @@ public class HttpDataManagerTest {
         assertEquals(R.string.http_exception, answer("{\"status\":1,\"messageLen\":4,\"message\":\"e30=\"}"));
         assertEquals(R.string.http_exception, answer("{\"status\":0,\"messageLen\":5,\"message\":\"e30=\"}"));
         assertEquals(R.string.web_fail, answer("{\"status\":0,\"messageLen\":4,\"message\":\"e3@=\"}"));
+        assertEquals(R.string.web_fail, answer(document("{\"version\":\"1\"}")));
+    }
+
+    @Test
+    public void aDeviceWithoutAVersionStillSucceeds() throws Exception {
+        assertEquals(0, answer(document("{\"version\":\"1\",\"data\":{\"app\":[{\"AppName\":\"ixberelDX\",\"AppCode\":1}],"
+                + "\"device\":[{\"DeviceName\":\"IWT-AGS58\"}]}}")));
+    }
+
+    /** The server's wrapper around the version JSON. */
+    private static String document(String json) {
+        String message = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+        return "{\"status\":0,\"messageLen\":" + message.length() + ",\"message\":\"" + message + "\"}";
     }
 
     private static int answer(String document) throws InterruptedException {
