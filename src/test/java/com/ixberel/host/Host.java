@@ -90,8 +90,9 @@ public final class Host {
         com.ixberel.stub.update.UpdateServer server =
                 updateServer(RuntimeEnvironment.getTempDirectory().create("update").toFile());
         try {
+            // the app's and the IWT firmware's MD5s begin with a zero, which the download checks keep
             put(server.file("ixberelDX-1.0.2.apk"), "ixberelDX 1.0.2\n", 2023);
-            put(server.file("IWT-AGS58_DtSysFW.bin"), "IWT-AGS58 firmware " + NEWER_FIRMWARE + "\n", 200);
+            put(server.file("IWT-AGS58_DtSysFW.bin"), "IWT-AGS58 firmware " + NEWER_FIRMWARE + "\n", 206);
             put(server.file("DCAM-H_FpvCamSysFW.bin"), "DCAM-H firmware " + NEWER_FIRMWARE + "\n", 200);
             new com.ixberel.stub.update.VersionDocument(server)
                     .app("ixberelDX-1.0.2.apk", com.ixberel.base.BaseStatic.appCode + 1, "1.0.2", "ixberelDX 1.0.2 is out")
