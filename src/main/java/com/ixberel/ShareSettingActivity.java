@@ -33,6 +33,12 @@ public class ShareSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_setting);
         flag = getIntent().getStringExtra("flag");
+        // Set now, as finish hands the result back before onDestroy runs.
+        if (flag != null) {
+            if (flag.equals("main")) {
+                setResult(111);
+            }
+        }
         initView();
         pm = this.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -62,11 +68,6 @@ public class ShareSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (flag != null) {
-            if (flag.equals("main")) {
-                setResult(111);
-            }
-        }
     }
 
     private void getShareList() {

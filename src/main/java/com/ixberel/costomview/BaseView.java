@@ -11,7 +11,7 @@ import android.view.View;
  */
 public abstract class BaseView extends View {
     private boolean stop;
-    private MyThread thread ;
+    private volatile MyThread thread ;
     public BaseView(Context context) {
         super(context);
     }
@@ -24,7 +24,7 @@ public abstract class BaseView extends View {
     public void stop(){
         stop = true;
         // Dropping the thread lets a later start create a new one. The old loop ends once it sees
-        // stop.
+        // stop, or that it is no longer the current thread.
         thread = null;
     }
     public void start(int time){
@@ -43,7 +43,7 @@ public abstract class BaseView extends View {
         }
         @Override
         public void run() {
-            while (!stop){
+            while (!stop && thread == this){
                 Logic();
                 // postInvalidate is used because this loop runs off the UI thread.
                 postInvalidate();

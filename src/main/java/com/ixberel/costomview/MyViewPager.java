@@ -61,6 +61,9 @@ public class MyViewPager extends RelativeLayout{
         list_iv=new ArrayList<>();
         imagePagerAdapter=new ImagePagerAdapter();
         vp_banner.setAdapter(imagePagerAdapter);
+        // setList runs init again: the listener of the earlier run is dropped, so each page change
+        // is reported once.
+        vp_banner.clearOnPageChangeListeners();
         vp_banner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -252,6 +255,10 @@ public class MyViewPager extends RelativeLayout{
         @Override
         public void run() {
             index ++;
+            // After the last page the carousel starts again at the first.
+            if (index >= imagePagerAdapter.getCount()) {
+                index = 0;
+            }
             vp_banner.setCurrentItem(index);
             if (isStart){
                 handler.postDelayed(runnable,Time);

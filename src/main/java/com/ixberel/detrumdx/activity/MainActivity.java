@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity
                         }, 2500);
             }
         } else {
-            result = super.onKeyDown(keyCode, event);
+            result = super.onKeyUp(keyCode, event);
         }
         return result;
     }

@@ -734,6 +734,8 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
                         handler.postDelayed(this, 2000);
                     }
                 } else {
+                    // The next update start tries the login again.
+                    loginNum = 0;
                     if (isResume){
                         MyMethod.ShowDialog(SelfInfoActivity.this, R.string.device_update_timeout);
                     }

@@ -24,6 +24,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private ImageView ivWelcomeBg;
     private Animation animation;
     private boolean isEnd;
+    private boolean isPause;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,10 @@ public class WelcomeActivity extends AppCompatActivity {
                 // Set before leaving, so onResume also forwards to MainActivity if this screen
                 // returns to the foreground after the animation has ended.
                 isEnd = true;
+                // Cancelled by onPause: the user left, and onResume goes on when they return.
+                if (isPause) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -82,6 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isPause = false;
         if (isEnd) {
             Intent intent = new Intent(mContext, MainActivity.class);
             startActivity(intent);
@@ -92,7 +98,9 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The animation is cancelled whenever the screen leaves the foreground.
+        // The animation is cancelled whenever the screen leaves the foreground; its end then only
+        // marks isEnd.
+        isPause = true;
         animation.cancel();
     }
 }

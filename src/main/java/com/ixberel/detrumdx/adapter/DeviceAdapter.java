@@ -68,7 +68,7 @@ public class DeviceAdapter extends BaseAdapter {
         holder.name.setText(beanList.get(position).getName());
         String deviceVersion = beanList.get(position).getDeviceVersion();
         if (deviceVersion==null||deviceVersion.length()==0){
-            return null;
+            return convertView;
         }
         // Any name containing "IWT" matches, while "DCAM-H" must match exactly. Other names keep
         // the image the recycled view already had.

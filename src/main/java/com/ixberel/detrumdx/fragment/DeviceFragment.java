@@ -101,10 +101,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                     currentPosition = 0;
                 }
                 LogUtils.e("ServiceStatic.isLaunchUsbService = " + ServiceStatic.isLaunchUsbService);
-                // This replaces the index chosen above. It assumes list has at least two rows when
-                // the accessory is connected, or list.get below goes out of range.
+                // With the accessory connected its IWT row is shown, wherever the names sort it;
+                // without an IWT row the index chosen above stays.
                 if (ServiceStatic.isAccessoryConnect) {
-                    currentPosition = 1;
+                    for (int i = 0; i < list.size(); i++) {
+                        if (list.get(i).getName().contains("IWT")) {
+                            currentPosition = i;
+                        }
+                    }
                 } else {
                     currentPosition = 0;
                 }

@@ -558,7 +558,10 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
             //删除完成后，恢复不可编辑状态
             isEdit = false;
             localRefreshAdapter.setEdit(isEdit);
-            mListener.onEdit(isEdit);
+            // The fragment may have been detached (tab switched) while the task ran.
+            if (mListener != null) {
+                mListener.onEdit(isEdit);
+            }
         }
 
         @Override

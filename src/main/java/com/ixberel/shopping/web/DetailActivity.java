@@ -24,6 +24,9 @@ public class DetailActivity extends BaseActivity {
         detailWeb= (WebView) findViewById(R.id.detailWeb);
         int postion=getIntent().getIntExtra("page",0);
         detailWeb.loadUrl(urls[postion]);
+        // Code 200 tells the caller this page closed; the other web pages use 100. It is set now,
+        // as finish hands the result back before onDestroy runs.
+        setResult(200);
 
     }
 
@@ -31,8 +34,5 @@ public class DetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         detailWeb.clearCache(true);
-
-        // Code 200 tells the caller this page closed; the other web pages use 100.
-        setResult(200);
     }
 }

@@ -19,15 +19,16 @@ public class ForumWebActivity extends BaseActivity {
 
         forumWeb= (WebView) findViewById(R.id.forumWeb);
         forumWeb.loadUrl("http://bbs.vendor.example/forum.php");
+        // Set now, as finish hands the result back before onDestroy runs; result code 100 is
+        // shared with the main and shop pages.
+        setResult(100);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the WebView cache, disk files included, on exit; result code 100 is shared with
-        // the main and shop pages.
+        // Clears the WebView cache, disk files included, on exit.
         forumWeb.clearCache(true);
-        setResult(100);
     }
 }

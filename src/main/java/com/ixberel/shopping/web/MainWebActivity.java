@@ -19,15 +19,16 @@ public class MainWebActivity extends BaseActivity {
 
         mainWeb=(WebView) findViewById(R.id.mainWeb);
         mainWeb.loadUrl("http://www.vendor.example/");
+        // Set now, as finish hands the result back before onDestroy runs; result 100 matches the
+        // forum and shop pages.
+        setResult(100);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops cached pages, disk files too, on exit; result 100 matches the forum and shop
-        // pages.
+        // Drops cached pages, disk files too, on exit.
         mainWeb.clearCache(true);
-        setResult(100);
     }
 }

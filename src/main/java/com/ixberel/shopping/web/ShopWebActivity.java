@@ -19,6 +19,9 @@ public class ShopWebActivity extends BaseActivity {
 
         shopHome= (WebView) findViewById(R.id.shopHome);
         shopHome.loadUrl("http://store.vendor.example/");
+        // Set now, as finish hands the result back before onDestroy runs; 100 is the shared
+        // result code.
+        setResult(100);
 
 
     }
@@ -26,10 +29,8 @@ public class ShopWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Passing true also deletes the disk cache, so the next visit fetches pages again; 100 is
-        // the shared result code.
+        // Passing true also deletes the disk cache, so the next visit fetches pages again.
         shopHome.clearCache(true);
-        setResult(100);
 
     }
 }
