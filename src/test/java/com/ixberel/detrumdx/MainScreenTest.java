@@ -150,6 +150,33 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theUsbUnitsPageIsShownWhereverItsRowSorts() {
+        Host.attachUsbUnit();
+        try {
+            Activity main = Host.start();
+            Host.until(() -> ServiceStatic.isAccessoryConnect && texts(main).contains("IWT-AGS58"), 10000);
+            ViewPagerItem camera = new ViewPagerItem(); // a second camera's report, as the WiFi service writes it
+            camera.setName("DCAM-X");
+            camera.setMsg("1.0.1.20180316121212");
+            SqliteDeviceOperate.getInstance(main).Insert(camera);
+            List<String> names = new ArrayList<>();
+            for (ViewPagerItem row : SqliteDeviceOperate.getInstance(main).SelectAll()) {
+                names.add(row.getName());
+            }
+            int iwt = names.indexOf("IWT-AGS58");
+            assertTrue(names.toString(), iwt > 1);
+            main.findViewById(R.id.tv_own_device).performClick();
+            MyViewPager own = main.findViewById(R.id.my_viewpager);
+            View enter = main.findViewById(R.id.enter_camera);
+            Host.until(() -> own.getItem() == iwt && enter.getVisibility() == View.VISIBLE, 5000);
+        } finally {
+            ServiceStatic.isAcceptData = false;
+            ShadowUsbAccessoryPort.unplug();
+            SqliteDeviceOperate.getInstance(Host.app()).Delete("DCAM-X");
+        }
+    }
+
+    @Test
     public void meTabRowsOpenTheForumMallAndHomePages() {
         Activity main = Host.start();
         main.findViewById(R.id.rb_me).performClick();

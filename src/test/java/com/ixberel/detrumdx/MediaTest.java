@@ -38,8 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -283,6 +285,25 @@ public class MediaTest {
         shows(grid, 0);
         assertEquals(null, db.SelectSingle(usb.getFileName()));
         assertFalse(new File(usb.getCachePath()).exists());
+    }
+
+    @Test
+    public void deleteStillRunningWhenTheTabIsSwitchedEndsQuietly() throws Exception {
+        Activity main = Host.start();
+        LocalMedia.photo("DCAM0001.jpg", Color.GRAY, 1001, 1, 0);
+        RecyclerView grid = mediaTab(main);
+        Host.tap(grid, "DCAM-H");
+        shows(grid, 1);
+        press(grid, "DCAM0001.jpg");
+        Host.tap(grid, "DCAM0001.jpg");
+        PausedExecutorService worker = new PausedExecutorService(); // the delete waits until the tab is switched
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        main.findViewById(R.id.delete_local).performClick();
+        main.findViewById(R.id.rb_device).performClick();
+        Host.idle(0);
+        worker.runAll();
+        Host.idle(0);
+        mediaTab(main);
     }
 
     @Test
