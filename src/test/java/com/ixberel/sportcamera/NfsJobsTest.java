@@ -312,6 +312,41 @@ public class NfsJobsTest {
         Host.until(() -> !firmware.exists(), 5000);
     }
 
+    @Test
+    public void cameraUpdateTriesTheLoginAgainAfterOneTimedOut() throws Exception {
+        BaseStatic.path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ixberel/download";
+        Host.newerUpdates();
+        card = Host.cameraCard(0, 0);
+        Activity main = Host.start();
+        Host.connectCamera(main);
+        Host.loseWifi();
+        Activity info = Host.downloadFirmware(main, "DCAM-H");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DcamCamera.get().off(); // its network is still there, the camera answers nothing
+        Host.joinWifi();
+        updateDevice(info, "DCAM-H");
+        String timeout = info.getString(com.ixberel.detrumdx.R.string.device_update_timeout);
+        Host.until(() -> Host.dialogTexts().contains(timeout), 15000);
+        ShadowDialog.getLatestDialog().dismiss();
+        DcamCamera.start();
+        Host.idle(5000); // the list takes taps again
+        updateDevice(info, "DCAM-H");
+        TextView stage = info.findViewById(com.ixberel.detrumdx.R.id.device_update_info);
+        Host.until(() -> stage.getText().toString().equals(info.getString(R.string.device_restart)), 15000);
+    }
+
+    /** The user taps the device's row on the info screen. */
+    private static void updateDevice(Activity info, String device) {
+        ListView devices = info.findViewById(com.ixberel.detrumdx.R.id.device_list);
+        for (int row = 0; row < devices.getCount(); row++) {
+            View view = devices.getAdapter().getView(row, null, devices);
+            if (Host.texts(view).contains(device)) {
+                devices.performItemClick(view, row, row);
+            }
+        }
+        Host.idle(0);
+    }
+
     /** A finger pulls the list down; the spinner's settling animation, which ends while drawing, is ended here. */
     private static void pull(View view) throws Exception {
         int[] at = new int[2];
