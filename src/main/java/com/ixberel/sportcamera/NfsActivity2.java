@@ -55,6 +55,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -323,11 +324,14 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
     protected void onPause() {
         super.onPause();
         isResume = false;
-        // Pausing drops pending thumbnails, frees the player and unbinds. onResume binds again, so
-        // the service connection lasts only while the screen is resumed.
+        // Pausing drops pending thumbnails, ends the capture chain, frees the player and unbinds.
+        // onResume binds again, so the service connection lasts only while the screen is resumed,
+        // and the refresh that follows starts a new chain.
         if (videoNfs != null) {
             videoNfs.clear();
         }
+        isLoadingThumb = false;
+        handler.removeCallbacks(videoThumb);
         thumb.release(true);
         disconnectService();
     }
@@ -839,11 +843,13 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
             thumb.setCaptureComplete(new MyVideoView.CaptureComplete() {
                 @Override
                 public void complete(String url) {
-                    // The duration and captured image are stored on the bean first. A redraw is
-                    // requested only for the visible window, and other cells pick up the data when
-                    // they are bound.
-                    beanList.get(position).setTime(paserTime(thumb.getDuration()));
-                    beanList.get(position).setThumbPath(url);
+                    // The duration and captured image are stored on the bean first, if a refresh
+                    // has not put another file at its position. A redraw is requested only for the
+                    // visible window, and other cells pick up the data when they are bound.
+                    if (position < beanList.size() && beanList.get(position).getFileName().equals(fileBean.getFileName())) {
+                        beanList.get(position).setTime(paserTime(thumb.getDuration()));
+                        beanList.get(position).setThumbPath(url);
+                    }
                     if (position >= first && position < first + 6) {
                         Message message = new Message();
                         message.what = 100;
@@ -873,10 +879,12 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
 
     /**
      * Formats a millisecond duration as minutes and seconds. For example, 75,000 ms gives "01:15".
-     * The hour part is not shown.
+     * The hour part is not shown. The time is read in UTC, so a zone's half-hour offset does not
+     * add to the minutes.
      */
     public String paserTime(long time) {
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return formatter.format(calendar.getTime());

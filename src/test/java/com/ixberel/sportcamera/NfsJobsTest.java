@@ -24,6 +24,8 @@ import com.ixberel.sqlite.SqliteMediaOperation;
 import com.ixberel.stub.camera.DcamCamera;
 import com.ixberel.stub.update.UpdateServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +40,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NfsJobsTest {
@@ -156,13 +161,44 @@ public class NfsJobsTest {
 
     @Test
     public void photosAreCachedAndVideosGetThumbnailAndDuration() throws Exception {
-        card = Host.cameraCard(2, 1);
-        open();
-        String photo = newestFirst().get(1);
-        String video = newestFirst().get(0);
-        assertArrayEquals(Files.readAllBytes(new File(card, photo).toPath()), Files.readAllBytes(local(photo).toPath()));
-        assertTrue(new File(BaseStatic.ThumbPath, video.replace(".mp4", ".jpg")).length() > 0);
-        assertEquals("00:02", ((TextView) cell(video).findViewById(R.id.item_time)).getText().toString());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a phone in India, half an hour off whole hours
+        try {
+            card = Host.cameraCard(2, 1);
+            open();
+            String photo = newestFirst().get(1);
+            String video = newestFirst().get(0);
+            assertArrayEquals(Files.readAllBytes(new File(card, photo).toPath()), Files.readAllBytes(local(photo).toPath()));
+            assertTrue(new File(BaseStatic.ThumbPath, video.replace(".mp4", ".jpg")).length() > 0);
+            assertEquals("00:02", ((TextView) cell(video).findViewById(R.id.item_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void videoThumbnailsGoOnAfterTheScreenPausedDuringOne() throws Exception {
+        card = Host.cameraCard(0, 3);
+        Activity sport = Host.connectCamera(Host.start());
+        sport.findViewById(R.id.nfsList).performClick();
+        nfs = Host.follow(sport);
+        String loading = nfs.getString(R.string.loading2) + newestFirst().get(0);
+        // the main thread's work one task at a time, until the first video's capture has begun
+        long end = System.currentTimeMillis() + 20000;
+        while (!loading.equals(text(R.id.toast_tv)) && System.currentTimeMillis() < end) {
+            if (shadowOf(getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+        }
+        // a window comes over the screen for a moment, as a call does
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(nfs);
+        Host.settle(1000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(nfs);
+        for (String video : newestFirst()) {
+            Host.until(() -> new File(BaseStatic.ThumbPath, video.replace(".mp4", ".jpg")).length() > 0, 10000);
+        }
     }
 
     @Test
@@ -221,6 +257,33 @@ public class NfsJobsTest {
         System.arraycopy(part, 0, whole, 0, part.length);
         assertArrayEquals(whole, Files.readAllBytes(local(video).toPath()));
         assertEquals(1, isLocal(video));
+    }
+
+    @Test
+    public void refreshingDuringADownloadKeepsItsPart() throws Exception {
+        card = Host.cameraCard(1, 0);
+        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[16 << 20]);
+        new File(card, "20240601130000.mp4").setLastModified(1717246800000L);
+        open();
+        select("20240601130000.mp4");
+        nfs.findViewById(R.id.download_tv).performClick();
+        Host.until(() -> local("20240601130000.mp4.det").length() > 0, 5000);
+        pull(grid);
+        Host.until(() -> !SportStatic.isDownloading, 30000);
+        assertEquals(16 << 20, local("20240601130000.mp4").length());
+    }
+
+    @Test
+    public void aVideoGoneFromTheCameraLeavesNoPart() throws Exception {
+        card = Host.cameraCard(1, 1);
+        open();
+        String video = newestFirst().get(0);
+        select(video);
+        new File(card, video).delete(); // deleted on the camera while the list shows it
+        nfs.findViewById(R.id.download_tv).performClick();
+        Host.settle(2000);
+        assertFalse(SportStatic.isDownloading);
+        assertFalse(local(video + ".det").exists());
     }
 
     @Test

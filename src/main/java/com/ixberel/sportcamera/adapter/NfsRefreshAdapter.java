@@ -95,6 +95,9 @@ public class NfsRefreshAdapter extends BaseRecyclerAdapter<NfsRefreshAdapter.Nfs
             if (bean.getCachePath() != null) {
                 Glide.with(context).load(bean.getCachePath()).error(R.mipmap.ic_launcher).into(holder.item_iv);
             } else {
+                // A load still running for the item this cell showed before is cancelled, so it
+                // does not cover the placeholder later.
+                Glide.clear(holder.item_iv);
                 holder.item_iv.setImageResource(R.mipmap.wait);
             }
         } else {
@@ -113,6 +116,7 @@ public class NfsRefreshAdapter extends BaseRecyclerAdapter<NfsRefreshAdapter.Nfs
             if (bean.getThumbPath() != null) {
                 Glide.with(context).load(bean.getThumbPath()).error(R.mipmap.ic_launcher).into(holder.item_iv);
             } else {
+                Glide.clear(holder.item_iv);
                 holder.item_iv.setImageResource(R.mipmap.loading);
             }
         }

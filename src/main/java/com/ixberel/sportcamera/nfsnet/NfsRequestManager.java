@@ -452,11 +452,13 @@ public class NfsRequestManager
 
     public void close()
     {
-        // Only indices sitting in the pool are released; ones held by running tasks are not.
+        // Only indices sitting in the pool are released; ones held by running tasks are not. A
+        // released index is marked unmounted, so the next getIndex(false) mounts it again.
         for (int i = 0; i < vector.size(); i++)
         {
             int index = vector.get(i);
             NFSVideo.release(index);
+            hashMap.put(index, false);
         }
         isInit = false;
     }

@@ -148,7 +148,8 @@ public class NfsDownLoadTask extends AsyncTask<FileBean, String, Void> {
 		Log.i(TAG, "downloadFlag: " + downloadFlag);
 		if (downloadFlag < 0) {
 			NFSVideo.close(downLoadIndex);
-			nfsDownLoadCall.itemFail(bean.getFileName());
+			publishProgress(bean.getFileName() + "----" + position + "----" + "fail");
+			return;
 		}
 		File file = new File(BaseStatic.MediaPath);
 		if (!file.exists()) {
@@ -176,6 +177,9 @@ public class NfsDownLoadTask extends AsyncTask<FileBean, String, Void> {
 			bos = new BufferedOutputStream(new FileOutputStream(rawFile, true));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			NFSVideo.close(downLoadIndex);
+			publishProgress(bean.getFileName() + "----" + position + "----" + "fail");
+			return;
 		}
 
 		// 读取整个文件所需的 10240 字节块数

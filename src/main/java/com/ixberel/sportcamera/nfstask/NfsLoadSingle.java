@@ -113,10 +113,10 @@ public class NfsLoadSingle extends AsyncTask<Void, FileBean, String> {
 				String thumbPath = fileBean.getThumbPath();
 				if (thumbPath == null || thumbPath.length() == 0) {
 					String thumbName = fileName.toLowerCase();
-					if (fileName.contains(".mp4")) {
-						thumbName = fileName.replace(".mp4", ".jpg");
-					} else if (fileName.contains(".mov")) {
-						thumbName = fileName.replace(".mov", ".jpg");
+					if (thumbName.contains(".mp4")) {
+						thumbName = fileName.substring(0, thumbName.lastIndexOf(".mp4")) + ".jpg";
+					} else if (thumbName.contains(".mov")) {
+						thumbName = fileName.substring(0, thumbName.lastIndexOf(".mov")) + ".jpg";
 					}
 					File file = new File(BaseStatic.ThumbPath);
 					if (!file.exists()) {

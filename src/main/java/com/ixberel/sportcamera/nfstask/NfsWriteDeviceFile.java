@@ -43,10 +43,9 @@ public class NfsWriteDeviceFile extends AsyncTask<String, Integer, Void> {
 			LogUtils.i("create = " + create);
 			byte[] buff = new byte[1024 * 100];
 			writeDevcieFileCall.DeviceUpdate(1);
-			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
 				int length;
-				while ((length = fileInputStream.read(buff)) != -1) {
+				while (create >= 0 && (length = fileInputStream.read(buff)) != -1) {
 					NFSVideo.write(buff, length, index);
 				}
 			} catch (FileNotFoundException e) {
@@ -56,6 +55,7 @@ public class NfsWriteDeviceFile extends AsyncTask<String, Integer, Void> {
 				LogUtils.i("IOException");
 				e.printStackTrace();
 			}
+			NFSVideo.close(index);
 			writeDevcieFileCall.DeviceUpdate(2);
 		}
 

@@ -291,8 +291,8 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
         for (int i = 0; i < fileList.size(); i++) {
             String fileName = fileList.get(i).getName();
             // While a download is running, or with no download listener, a .det file skips this
-            // branch. It is then checked by its full name, including the extension, in the else
-            // branch.
+            // branch. It is then checked by its name without the extension in the else branch, so a
+            // part whose file is listed stays.
             if (fileName.endsWith(".det") && wifiServiceCallback6 != null && !SportStatic.isDownloading) {        //  只针对不完整数据
                 fileName = fileName.replace(".det", "").trim();
                 int n = SqliteMediaOperation.getInstence(context).SelectFileNum(fileName);
@@ -302,7 +302,7 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                     wifiServiceCallback6.reDownload(fileName, fileList.get(i));
                 }
             } else {
-                final int num = SqliteMediaOperation.getInstence(context).SelectFileNum(fileName);
+                final int num = SqliteMediaOperation.getInstence(context).SelectFileNum(fileName.replace(".det", "").trim());
                 LogUtils.e("WifiClean size ==========" + num + "============ " + fileName);
                 if (num <= 0) {
                     fileList.get(i).delete();
