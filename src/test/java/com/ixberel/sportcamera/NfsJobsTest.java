@@ -183,21 +183,53 @@ public class NfsJobsTest {
         sport.findViewById(R.id.nfsList).performClick();
         nfs = Host.follow(sport);
         String loading = nfs.getString(R.string.loading2) + newestFirst().get(0);
-        // the main thread's work one task at a time, until the first video's capture has begun
-        long end = System.currentTimeMillis() + 20000;
-        while (!loading.equals(text(R.id.toast_tv)) && System.currentTimeMillis() < end) {
-            if (shadowOf(getMainLooper()).getNextScheduledTaskTime().isZero()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(getMainLooper()).runOneTask();
-            }
-        }
+        step(() -> loading.equals(text(R.id.toast_tv))); // the first video's capture has begun
         // a window comes over the screen for a moment, as a call does
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(nfs);
         Host.settle(1000);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(nfs);
         for (String video : newestFirst()) {
             Host.until(() -> new File(BaseStatic.ThumbPath, video.replace(".mp4", ".jpg")).length() > 0, 10000);
+        }
+    }
+
+    @Test
+    public void aCaptureEndingAfterADeleteShortenedTheListKeepsToItsFile() throws Exception {
+        card = Host.cameraCard(0, 2);
+        Activity sport = Host.connectCamera(Host.start());
+        sport.findViewById(R.id.nfsList).performClick();
+        nfs = Host.follow(sport);
+        grid = find(nfs.findViewById(R.id.refresh_view), RecyclerView.class);
+        String newest = newestFirst().get(0);
+        String loading = nfs.getString(R.string.loading2);
+        // the newest video picked for deleting while its thumbnail is taken
+        step(() -> (loading + newest).equals(text(R.id.toast_tv)) && grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        step(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        step(() -> (loading + newestFirst().get(1)).equals(text(R.id.toast_tv))); // the second video's capture has begun
+        nfs.findViewById(R.id.delete_local).performClick();
+        // the delete ends and the list is read again while the capture is still under way
+        while (new File(card, newest).exists()) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(500);
+        step(() -> nfs.getString(R.string.delete_finish).equals(text(R.id.toast_tv)));
+        Thread.sleep(1000);
+        Host.until(() -> grid.getAdapter().getItemCount() == 1
+                && "00:02".equals(((TextView) cell(0).findViewById(R.id.item_time)).getText().toString()), 10000);
+    }
+
+    /** Runs the main thread's work one task at a time until the condition holds, letting real threads work meanwhile. */
+    private static void step(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
         }
     }
 
