@@ -164,13 +164,7 @@ public class MediaTest {
 
     @Test
     public void videoPlaysWithTimesPauseSeekAndCompletionAndCapturesTheShownFrame() throws Exception {
-        Activity main = Host.start();
-        LocalMedia.video("DCAM0001.mp4", 100, 1000, 1, 1);
-        RecyclerView grid = mediaTab(main);
-        Host.tap(grid, "DCAM-H");
-        shows(grid, 1);
-        Host.tap(grid, "DCAM0001.mp4");
-        Activity player = Host.follow(main);
+        Activity player = openPlayer();
         TextView total = player.findViewById(com.ixberel.sportcamera.R.id.total_time);
         TextView now = player.findViewById(com.ixberel.sportcamera.R.id.current_time);
         View play = player.findViewById(com.ixberel.sportcamera.R.id.video_iv);
@@ -216,15 +210,20 @@ public class MediaTest {
         assertEquals(Color.blue(a), Color.blue(b), 8);
     }
 
-    @Test
-    public void aPlayerClosedWithoutBackReleasesItsPlayer() throws Exception {
+    /** DCAM0001.mp4 put in the DCAM-H album and opened from the media tab in the player. */
+    private static Activity openPlayer() throws Exception {
         Activity main = Host.start();
         LocalMedia.video("DCAM0001.mp4", 100, 1000, 1, 1);
         RecyclerView grid = mediaTab(main);
         Host.tap(grid, "DCAM-H");
         shows(grid, 1);
         Host.tap(grid, "DCAM0001.mp4");
-        Activity player = Host.follow(main);
+        return Host.follow(main);
+    }
+
+    @Test
+    public void aPlayerClosedWithoutBackReleasesItsPlayer() throws Exception {
+        Activity player = openPlayer();
         MyVideoView video = player.findViewById(com.ixberel.sportcamera.R.id.myVideoView);
         Host.idle(1000);
         assertTrue(video.isPlaying());

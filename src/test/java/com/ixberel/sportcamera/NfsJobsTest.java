@@ -24,8 +24,6 @@ import com.ixberel.sqlite.SqliteMediaOperation;
 import com.ixberel.stub.camera.DcamCamera;
 import com.ixberel.stub.update.UpdateServer;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,9 +183,9 @@ public class NfsJobsTest {
         String loading = nfs.getString(R.string.loading2) + newestFirst().get(0);
         step(() -> loading.equals(text(R.id.toast_tv))); // the first video's capture has begun
         // a window comes over the screen for a moment, as a call does
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(nfs);
+        Host.cover(nfs, false);
         Host.settle(1000);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(nfs);
+        Host.uncover(nfs, false);
         for (String video : newestFirst()) {
             Host.until(() -> new File(BaseStatic.ThumbPath, video.replace(".mp4", ".jpg")).length() > 0, 10000);
         }
@@ -293,13 +291,7 @@ public class NfsJobsTest {
 
     @Test
     public void refreshingDuringADownloadKeepsItsPart() throws Exception {
-        card = Host.cameraCard(1, 0);
-        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[16 << 20]);
-        new File(card, "20240601130000.mp4").setLastModified(1717246800000L);
-        open();
-        select("20240601130000.mp4");
-        nfs.findViewById(R.id.download_tv).performClick();
-        Host.until(() -> local("20240601130000.mp4.det").length() > 0, 5000);
+        downloadBig(16);
         pull(grid);
         Host.until(() -> !SportStatic.isDownloading, 30000);
         assertEquals(16 << 20, local("20240601130000.mp4").length());
@@ -318,15 +310,20 @@ public class NfsJobsTest {
         assertFalse(local(video + ".det").exists());
     }
 
-    @Test
-    public void cancelAndDeleteStopsTheDownloadAndRemovesThePart() throws Exception {
+    /** A camera file of the given MiB picked for download, until its part shows on the phone. */
+    private void downloadBig(int mib) throws Exception {
         card = Host.cameraCard(1, 0);
-        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[24 << 20]);
+        Files.write(new File(card, "20240601130000.mp4").toPath(), new byte[mib << 20]);
         new File(card, "20240601130000.mp4").setLastModified(1717246800000L);
         open();
         select("20240601130000.mp4");
         nfs.findViewById(R.id.download_tv).performClick();
         Host.until(() -> local("20240601130000.mp4.det").length() > 0, 5000);
+    }
+
+    @Test
+    public void cancelAndDeleteStopsTheDownloadAndRemovesThePart() throws Exception {
+        downloadBig(24);
         Host.idle(0); // the download's start reaches the screen
         nfs.findViewById(R.id.toast_tv).performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

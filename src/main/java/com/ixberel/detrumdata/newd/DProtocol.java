@@ -288,6 +288,18 @@ public class DProtocol {
 		return 0;
 	}
 
+	/** Closes the file of the last push, if one is open. */
+	private void close_upgrade_file() {
+		if (file_in != null) {
+			try {
+				file_in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			file_in = null;
+		}
+	}
+
 	private int d_frame_active_version() {
 		byte[] msg_body;
 
@@ -388,14 +400,7 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 			BaseStatic.savaInfoToSD("Start to Send Upgrade File 设备下载文件");
 			dprotocolCall.deviceUpdate(1);
 			// Each push starts on its own file at offset 0.
-			if (file_in != null) {
-				try {
-					file_in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				file_in = null;
-			}
+			close_upgrade_file();
 			d_frame_send_upgrade_file();
 			break;
 		case D_FRAME_STORE_FILE:
@@ -407,14 +412,7 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 				dprotocolCall.deviceUpdate(2);
 			} else {
 				BaseStatic.savaInfoToSD("Finished Sending Upgrade File 设备文件下载完成");
-				if (file_in != null) {
-					try {
-						file_in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					file_in = null;
-				}
+				close_upgrade_file();
 				d_frame_active_version();
 				dprotocolCall.deviceUpdate(3);
 			}
