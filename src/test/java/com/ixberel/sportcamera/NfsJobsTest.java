@@ -76,11 +76,16 @@ public class NfsJobsTest {
 
     /** From the start to the camera's file list: the camera connected and logged in, its "files" tile tapped. */
     private void open() {
+        show();
+        settle();
+    }
+
+    /** The camera's files screen, opened from the hub, before its list is read. */
+    private void show() {
         Activity sport = Host.connectCamera(Host.start());
         sport.findViewById(R.id.nfsList).performClick();
         nfs = Host.follow(sport);
         grid = find(nfs.findViewById(R.id.refresh_view), RecyclerView.class);
-        settle();
     }
 
     private void settle() {
@@ -177,9 +182,7 @@ public class NfsJobsTest {
     @Test
     public void videoThumbnailsGoOnAfterTheScreenPausedDuringOne() throws Exception {
         card = Host.cameraCard(0, 3);
-        Activity sport = Host.connectCamera(Host.start());
-        sport.findViewById(R.id.nfsList).performClick();
-        nfs = Host.follow(sport);
+        show();
         String loading = nfs.getString(R.string.loading2) + newestFirst().get(0);
         step(() -> loading.equals(text(R.id.toast_tv))); // the first video's capture has begun
         // a window comes over the screen for a moment, as a call does
@@ -194,10 +197,7 @@ public class NfsJobsTest {
     @Test
     public void aCaptureEndingAfterADeleteShortenedTheListKeepsToItsFile() throws Exception {
         card = Host.cameraCard(0, 2);
-        Activity sport = Host.connectCamera(Host.start());
-        sport.findViewById(R.id.nfsList).performClick();
-        nfs = Host.follow(sport);
-        grid = find(nfs.findViewById(R.id.refresh_view), RecyclerView.class);
+        show();
         String newest = newestFirst().get(0);
         String loading = nfs.getString(R.string.loading2);
         // the newest video picked for deleting while its thumbnail is taken
