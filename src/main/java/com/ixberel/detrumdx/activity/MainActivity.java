@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 200 clears the flag that every tab click sets.
-        if (requestCode == 200) {
+        if (requestCode == BaseFinal.MediaFragment) {
             BaseFinal.MediaFragmentRequest = false;
         }
     }
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity
         } else if (name.equals("FeiKong")) {
             intent.putExtra("page", 0);
         }
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, BaseFinal.MainRequest);
     }
 
     @Override

@@ -321,7 +321,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                 if (uris.size() == 0) {
                     Intent intent = new Intent(getActivity(), ShareSettingActivity.class);
                     intent.putExtra("flag", "main");
-                    parentActivity.startActivityForResult(intent, 200);
+                    parentActivity.startActivityForResult(intent, BaseFinal.MediaFragment);
                 }
                 // Runs before the checks below, so edit mode always ends on a share tap.
                 cancelBottom();
@@ -492,14 +492,14 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                 Intent intent = new Intent(parentActivity, BigImageActivity.class);
                 intent.putExtra("json", json);
                 intent.putExtra("position", flag);
-                parentActivity.startActivityForResult(intent, 200);
+                parentActivity.startActivityForResult(intent, BaseFinal.MediaFragment);
             } else if (isVideo) {
                 Gson gson = new Gson();
                 // A video opens with only its own bean.
                 String json = gson.toJson(list_bean.get(position));
                 Intent intent = new Intent(parentActivity, VideoActivity.class);
                 intent.putExtra("json", json);
-                parentActivity.startActivityForResult(intent, 200);
+                parentActivity.startActivityForResult(intent, BaseFinal.MediaFragment);
             } else {
                 // Any other name is a device entry. Only these two exact names switch to media
                 // mode; others are ignored.

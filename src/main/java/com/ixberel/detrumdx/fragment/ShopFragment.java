@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.ixberel.base.BaseFinal;
 import com.ixberel.detrumdx.R;
 import com.ixberel.detrumdx.activity.SelfInfoActivity;
 import com.ixberel.detrumdx.activity.SelfSetting;
@@ -144,10 +145,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
             case R.id.ixberel_fans_forum:/*论坛*/
                 // The web screens all pass the same code 300, so that value alone does not tell
                 // which one was opened.
-                MyMethod.toActivityForResult((Activity) context, ForumWebActivity.class, 300);
+                MyMethod.toActivityForResult((Activity) context, ForumWebActivity.class, BaseFinal.ShopFragment);
                 break;
             case R.id.ixberel_fans_mall:/*档天商城*/
-                MyMethod.toActivityForResult((Activity) context, ShopWebActivity.class, 300);
+                MyMethod.toActivityForResult((Activity) context, ShopWebActivity.class, BaseFinal.ShopFragment);
                 break;
             case R.id.detrume_me_settings:
                 // Settings and info are opened without a request code.
@@ -157,13 +158,13 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                 MyMethod.toActivity(context, SelfInfoActivity.class);
                 break;
             case R.id.ixberel_shop:
-                MyMethod.toActivityForResult((Activity) context, ShopWebActivity.class,300);
+                MyMethod.toActivityForResult((Activity) context, ShopWebActivity.class, BaseFinal.ShopFragment);
                 break;
             case R.id.ixberel_main:
-                MyMethod.toActivityForResult((Activity) context, MainWebActivity.class,300);
+                MyMethod.toActivityForResult((Activity) context, MainWebActivity.class, BaseFinal.ShopFragment);
                 break;
             case R.id.ixberel_forum:
-                MyMethod.toActivityForResult((Activity) context, ForumWebActivity.class,300);
+                MyMethod.toActivityForResult((Activity) context, ForumWebActivity.class, BaseFinal.ShopFragment);
                 break;
         }
     }
