@@ -179,7 +179,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
      */
     public void usbDisconnect() {
         // Only acts on the own-device tab, and only with a non-empty list, so index 0 exists.
-        if (flag == 0 && list != null && list.size() != 0) {
+        if (flag == OWN_DEVICE && list != null && list.size() != 0) {
             currentPosition = 0;
             myViewPager.setItem(currentPosition);
             // The name is read now so the posted runnable uses the item from the moment of
@@ -317,7 +317,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                     }
                 }).start();
                 // Set at once, before the worker thread finishes.
-                flag = 0;
+                flag = OWN_DEVICE;
                 break;
             case MORE_DEVICE:
                 showMore();
@@ -326,7 +326,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 if (currentPosition < list_2.size()) {
                     myViewpager2.setItem(currentPosition);
                 }
-                flag = 1;
+                flag = MORE_DEVICE;
                 break;
             default:
                 break;
@@ -367,12 +367,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 onClickedDeviceSwitch(MORE_DEVICE);
                 break;
             case R.id.enter_camera:
-                if (flag == 0) {
+                if (flag == OWN_DEVICE) {
                     if (list != null && list.size() != 0) {
                         // Uses the pager's current page rather than currentPosition.
                         mListener.EnterDevice(list.get(myViewPager.getItem()).getName());
                     }
-                } else if (flag == 1) {
+                } else if (flag == MORE_DEVICE) {
                     myViewpager2.getItem();
                 }
                 break;
