@@ -210,12 +210,11 @@ public class MyViewPager extends RelativeLayout{
                 parent.removeView(list_iv.get(position));
             }
             container.addView(list_iv.get(position));
-            final int finalPosition = position;
             // Taps call myViewPagerCall directly, so it must be set before pages can be tapped.
             list_iv.get(position).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    myViewPagerCall.onClick(view, finalPosition);
+                    myViewPagerCall.onClick(view, position);
                 }
             });
             return list_iv.get(position);

@@ -192,8 +192,7 @@ public class SelfSetting extends BaseActivity implements StateShowCall,View.OnCl
 		wb_rg.check(wbMap.get(wb));
 		exposure_rg.check(exposureMap.get(exposure));
 		ratios_rg.check(ratiosMap.get(ratios));
-		int id = cutDownMap.get(cutDown);
-		cutDown_rg.check(id);
+		cutDown_rg.check(cutDownMap.get(cutDown));
 		std_rg.check(stdMap.get(std));
 	}
 	

@@ -64,8 +64,7 @@ public class LocalRefreshAdapter extends BaseRecyclerAdapter<LocalRefreshAdapter
         layoutParams.height=BaseStatic.SCREEN_WIDTH/2;
         itemView.setLayoutParams(layoutParams);
 
-        LocalHolder localHolder = new LocalHolder(itemView);
-        return localHolder;
+        return new LocalHolder(itemView);
     }
 
     @Override

@@ -268,9 +268,8 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                     break;
                 }
                 FileBean[] fileBeans = new FileBean[arrayList.size()];
-                FileBean[] fileBeans1 = arrayList.toArray(fileBeans);
                 deleteTask = new DeleteTask();
-                deleteTask.execute(fileBeans1);
+                deleteTask.execute(arrayList.toArray(fileBeans));
                 //删除后将全选的状态恢复为未选
                 if (isSelectAll) {
                     isSelectAll = false;
