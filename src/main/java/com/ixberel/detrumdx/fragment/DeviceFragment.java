@@ -152,10 +152,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     /**
      * 对设备进行刷新
      */
-    public void setList(boolean s) {
+    public void setList(boolean isSuccess) {
         // Passing false does nothing. Passing true reads the table on a new thread and hands the
         // view update to handler.
-        if (s) {
+        if (isSuccess) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -283,8 +283,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
         enter_camera.setOnClickListener(this);
     }
 
-    private void onClickedDeviceSwitch(int arg) {
-        switch (arg) {
+    private void onClickedDeviceSwitch(int tab) {
+        switch (tab) {
             case OWN_DEVICE:
                 showOwn();
                 myViewPager.setVisibility(View.VISIBLE);
@@ -408,6 +408,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
         void EnterDevice(String name);
-        void StartDetails(String context);
+        void StartDetails(String name);
     }
 }
