@@ -697,14 +697,14 @@ public class MainActivity extends AppCompatActivity
      * "HardDeck" and unrecognized names do nothing. The field is nulled so a repeat call does not
      * unbind the same connection again, which would throw IllegalArgumentException.
      */
-    private void UnBindService(String fly) {
-        if (!fly.equals("HardDeck")) {
-            if (fly.equals("Wifi")) {
+    private void UnBindService(String name) {
+        if (!name.equals("HardDeck")) {
+            if (name.equals("Wifi")) {
                 if (wifiConn != null) {
                     unbindService(wifiConn);
                     wifiConn = null;
                 }
-            } else if (fly.equals("Digifax")) {
+            } else if (name.equals("Digifax")) {
                 if (usbConn != null) {
                     unbindService(usbConn);
                     usbConn = null;
