@@ -13,7 +13,7 @@ public class SaveView extends View {
     private Paint circlePaint;
     private int percent;
     private RectF rect;
-    private int agree;
+    private int sweepAngle;
     public SaveView(Context context) {
         super(context);
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,7 +27,7 @@ public class SaveView extends View {
         percent = p;
         // This is the integer sweep left over after percent. 25 gives 360 - 90 = 270, 0 gives 360
         // and 100 gives 0; values outside 0..100 go negative or past 360.
-        agree = 360 - percent*360/100;
+        sweepAngle = 360 - percent*360/100;
         invalidate();
     }
 
@@ -45,6 +45,6 @@ public class SaveView extends View {
         RectF rectF=new RectF(0,0,getHeight(),getHeight());
         // The red wedge is drawn last, from 3 o'clock clockwise, and covers the remaining share on
         // top of the green.
-        canvas.drawArc(rectF,0,agree,true,circlePaint);
+        canvas.drawArc(rectF,0,sweepAngle,true,circlePaint);
     }
 }
