@@ -45,9 +45,9 @@ public class BigImageFragment extends Fragment {
     /**
      * Shows the image file at this path.
      */
-    public void setmParam1(String mParam1) {
-        LogUtils.i("BigImageFragment setmParam1 = " + mParam1);
-        setBitmap(BitmapFactory.decodeFile(mParam1));
+    public void setmParam1(String path) {
+        LogUtils.i("BigImageFragment setmParam1 = " + path);
+        setBitmap(BitmapFactory.decodeFile(path));
     }
 
     /**
