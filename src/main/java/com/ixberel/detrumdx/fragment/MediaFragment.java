@@ -469,16 +469,16 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
             LogUtils.i("name = " + name);
             if (isImage) {
                 // Builds the list of images that have a cache path and maps the tapped index into
-                // it. Example: [video, image, image] with position 2 gives flag 1. If the tapped
-                // image has no cache path, flag stays 0.
+                // it. Example: [video, image, image] with position 2 gives imagePosition 1. If the
+                // tapped image has no cache path, imagePosition stays 0.
                 ArrayList<FileBean> list = new ArrayList<>();
                 LogUtils.i("list_bean size = " + list_bean.size());
-                int flag = 0;
+                int imagePosition = 0;
                 for (int i = 0; i < list_bean.size(); i++) {
                     if (NfsUtil.isImageFile(list_bean.get(i).getFileName()) && list_bean.get(i).getCachePath() != null) {
                         list.add(list_bean.get(i));
                         if (i == position) {
-                            flag = list.size() - 1;
+                            imagePosition = list.size() - 1;
                         }
                     }
                 }
@@ -490,7 +490,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, OnR
                 String json = gson.toJson(fileBeanAll);
                 Intent intent = new Intent(parentActivity, BigImageActivity.class);
                 intent.putExtra("json", json);
-                intent.putExtra("position", flag);
+                intent.putExtra("position", imagePosition);
                 parentActivity.startActivityForResult(intent, BaseFinal.MediaFragment);
             } else if (isVideo) {
                 Gson gson = new Gson();
