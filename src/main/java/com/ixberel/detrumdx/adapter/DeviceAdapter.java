@@ -79,18 +79,18 @@ public class DeviceAdapter extends BaseAdapter {
         }
         holder.info.setText(beanList.get(position).getDeviceVersion());
 
-        String DeviceNetVersion = beanList.get(position).getNetVersion();
+        String deviceNetVersion = beanList.get(position).getNetVersion();
         if (deviceVersion!=null&&deviceVersion.length()>10&&
-                DeviceNetVersion!=null&&DeviceNetVersion.length()>10){
+                deviceNetVersion!=null&&deviceNetVersion.length()>10){
             // Versions compare only the digits after the first six characters, e.g. "ABCDEF12345"
             // gives 12345. Both strings need more than 10 characters, and Long.parseLong throws
             // NumberFormatException on a non-numeric suffix.
             long code = Long.parseLong(deviceVersion.substring(6));
-            long netCode = Long.parseLong(DeviceNetVersion.substring(6));
+            long netCode = Long.parseLong(deviceNetVersion.substring(6));
             LogUtils.i(code+"========"+netCode);
             // The update badge shows only when the network version is higher. If either string is
             // too short, the badge keeps its previous visibility.
-            if (deviceVersion!=null&&DeviceNetVersion!=null&& code< netCode) {
+            if (deviceVersion!=null&&deviceNetVersion!=null&& code< netCode) {
                 holder.update.setVisibility(View.VISIBLE);
             }else{
                 holder.update.setVisibility(View.GONE);
