@@ -358,14 +358,14 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
      * as "1Kb". Directories add nothing themselves.
      */
     private int getLength(File dirfile,int count) {
-        File[] files1 = dirfile.listFiles();
-        if (files1 != null && files1.length != 0){
-            for (int i = 0; i < files1.length; i++) {
-                if (files1[i].isFile()){
-                    count += files1[i].length();
-                }else if (files1[i].isDirectory()){
+        File[] files = dirfile.listFiles();
+        if (files != null && files.length != 0){
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isFile()){
+                    count += files[i].length();
+                }else if (files[i].isDirectory()){
                     // the recursive call already returns the running total
-                    count = getLength(files1[i],count);
+                    count = getLength(files[i],count);
                 }
             }
         }
@@ -377,13 +377,13 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
      * just the files that could not be deleted.
      */
     private void cleanCache(File dirfile){
-        File[] files1 = dirfile.listFiles();
-        for (int i = 0; i < files1.length; i++) {
-            LogUtils.e("delete file = " + files1[i].getPath());
-            if (files1[i].isFile()){
-                files1[i].delete();
-            }else if (files1[i].isDirectory()){
-                cleanCache(files1[i]);
+        File[] files = dirfile.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            LogUtils.e("delete file = " + files[i].getPath());
+            if (files[i].isFile()){
+                files[i].delete();
+            }else if (files[i].isDirectory()){
+                cleanCache(files[i]);
             }
         }
     }
