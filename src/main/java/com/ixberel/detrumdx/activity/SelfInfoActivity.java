@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * This is the settings screen. It shows cache and media sizes with clean actions, lists known
+ * This is the info screen. It shows cache and media sizes with clean actions, lists known
  * devices with firmware checks, and checks for app updates. It drives device updates through the
  * Wi-Fi or USB service.
  */
@@ -1050,7 +1050,7 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
                                 // does.
                                 if (Code < netCode || netCode == 0) {
                                     if (BaseStatic.deviceName.contains("IWT")) {
-                                        // Permission request codes keep the three flows apart: 5
+                                        // The permission param keeps the three flows apart: 5
                                         // is the app update, 6 is IWT and 7 is DCAM. On API levels
                                         // below M, no runtime permission is needed, so the version
                                         // check runs directly.
