@@ -82,9 +82,9 @@ public class ShareListAdatper extends BaseAdapter {
         holder.app_icon.setImageDrawable(list.get(position).getIcon());
 
         int select = list.get(position).getSelect();
-        if (select == (1)) {
+        if (select == 1) {
             holder.app_select.setChecked(true);
-        } else if (select == (2)) {
+        } else if (select == 2) {
             holder.app_select.setChecked(false);
         }
         LogUtils.i(list.get(position).getName() + "===========" + list.get(position).getSelect());
