@@ -36,10 +36,10 @@ public class DFrame {
 		// "rejected".
 		this.type = 0;
 		if(dframe_len > 0) {	
-			int temp = (buf[4] & 0xff);
-			int temp2 = (buf[5] & 0xff);
+			int len_high = (buf[4] & 0xff);
+			int len_low = (buf[5] & 0xff);
 			// Length is big-endian in bytes 4-5. It is stored even when it fails the check below.
-			pkg_len = ((temp << 8) & 0xff00) | (temp2 & 0xff);
+			pkg_len = ((len_high << 8) & 0xff00) | (len_low & 0xff);
 			if(pkg_len != dframe_len) {
 				BaseStatic.savaInfoToSD("Packet Len is wrong " + pkg_len + " in packet size " + buf_len);
 			} else {
@@ -64,9 +64,9 @@ public class DFrame {
 	public DFrame (byte[] buf, int buf_len, int state) {	//接收校验时使用，但不会改变内部变量
 		int dframe_len = buf_len - DFrame.HeaderLen;
 		if(dframe_len > 0) {	
-			int temp = (buf[4] & 0xff);
-			int temp2 = (buf[5] & 0xff);
-			int pkg_len = ((temp << 8) & 0xff00) | (temp2 & 0xff);
+			int len_high = (buf[4] & 0xff);
+			int len_low = (buf[5] & 0xff);
+			int pkg_len = ((len_high << 8) & 0xff00) | (len_low & 0xff);
 			if(pkg_len != dframe_len) {
 				BaseStatic.savaInfoToSD("Packet Len is wrong !!!!!!!!!!!" + pkg_len + " in packet size " + buf_len);
 			} else {
@@ -203,10 +203,10 @@ public class DFrame {
 
 		if(cur >= 0 && cur + HeaderLen <= buf_len && cur + HeaderLen <= buf.length) {
 			
-			int temp = (buf[cur + 4] & 0xff);
-			int temp2 = (buf[cur + 5] & 0xff);
+			int len_high = (buf[cur + 4] & 0xff);
+			int len_low = (buf[cur + 5] & 0xff);
 			
-			dframe_len = ((temp << 8) & 0xff00) | (temp2 & 0xff);		
+			dframe_len = ((len_high << 8) & 0xff00) | (len_low & 0xff);		
 
 		}
 		
