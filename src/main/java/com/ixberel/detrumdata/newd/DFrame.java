@@ -177,20 +177,17 @@ public class DFrame {
  		byte payload[] = {0x00, (byte)(0xF0 & 0xff)};
  		// Mobile (11) to IWT GS (3), type DProtocol (10): 10-byte frame, checksum
  		// ~(0x4103+0x0B0A+0x0002+0x00F0) = 0xB300.
- 		int dframe_len = DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
- 		return dframe_len;
+ 		return DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
  	}
  	
  	public static int genDFrameStartVideoTrans(byte[] buf, int buf_len) {
  		byte payload[] = {0x00, (byte)(0xF1 & 0xff)};
- 		int dframe_len = DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
- 		return dframe_len;
+ 		return DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
  	}
  	
  	public static int genDFrameStopVideoTrans(byte[] buf, int buf_len) {
  		byte payload[] = {0x00, (byte)(0xF2 & 0xff)};
- 		int dframe_len = DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
- 		return dframe_len;
+ 		return DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
  	}
  	
  	/**
