@@ -36,6 +36,9 @@ import com.ixberel.base.BaseFinal;
 import com.ixberel.base.BaseStatic;
 import com.ixberel.base.ServiceStatic;
 import com.ixberel.detrumdata.newd.DFrame;
+import com.ixberel.detrumdata.newd.DFrameEntity;
+import com.ixberel.detrumdata.newd.DFrameType;
+import com.ixberel.detrumdata.newd.DProtocolType;
 import com.ixberel.detrumdata.service.USBConnetService;
 import com.ixberel.detrumdata.service.UsbServiceCall1;
 import com.ixberel.detrumdata.service.UsbServiceCall2;
@@ -233,9 +236,10 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
         byte[] bytes=new byte[11];
         // Bytes 0 to 7 are not set here. Byte 10 holds only the low 8 bits of the channel.
         bytes[8]= (byte) 0;
-        bytes[9]= (byte) 38;
+        bytes[9]= (byte) DProtocolType.D_FRAME_IWS_CHANNEL_SET;
         bytes[10]= (byte) (channel&0xff);
-        DFrame.genDFrameHeader(bytes,bytes.length,11,3,10,3);
+        DFrame.genDFrameHeader(bytes,bytes.length,DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+                DFrameEntity.DFRAME_ENTITY_IWT_GS,DFrameType.DFRAME_TYPE_DPROTOCOL,3);
         // With no service connected, the order is dropped without notice.
         if(usbService!=null){
             BaseStatic.savaInfoToSD("send channel==="+channel+"  发送信道");

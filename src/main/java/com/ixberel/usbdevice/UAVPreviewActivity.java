@@ -25,6 +25,9 @@ import com.ixberel.base.BaseFinal;
 import com.ixberel.base.BaseStatic;
 import com.ixberel.base.ServiceStatic;
 import com.ixberel.detrumdata.newd.DFrame;
+import com.ixberel.detrumdata.newd.DFrameEntity;
+import com.ixberel.detrumdata.newd.DFrameType;
+import com.ixberel.detrumdata.newd.DProtocolType;
 import com.ixberel.detrumdata.service.USBConnetService;
 import com.ixberel.detrumdata.service.UsbServiceCall1;
 import com.ixberel.detrumdata.service.UsbServiceCall2;
@@ -190,12 +193,13 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
         int s = Integer.parseInt(name) * 10 + Integer.parseInt(num);
         byte[] orders = new byte[11];
         orders[8] = 0;
-        orders[9] = 38;
+        orders[9] = DProtocolType.D_FRAME_IWS_CHANNEL_SET;
         // Only the low byte is sent, so a value over 255 wraps: 300 becomes 44.
         orders[10] = (byte) (s & 0xff);
         // The frame is 11 bytes, with the payload in bytes 8 to 10. The full length is passed so
         // the header describes the whole array.
-        DFrame.genDFrameHeader(orders, orders.length, 11, 3, 10, 3);
+        DFrame.genDFrameHeader(orders, orders.length, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+                DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, 3);
         // With no bound service the order is dropped silently and not queued.
         if (usbService != null) {
             BaseStatic.savaInfoToSD("send channel===" + s + "  发送信道");

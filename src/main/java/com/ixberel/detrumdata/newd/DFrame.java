@@ -174,20 +174,23 @@ public class DFrame {
  	
  	//生成配件已连接的消息帧，发往图传接收端
  	public static int genDFrameAccessoryAttached(byte[] buf, int buf_len) {
- 		byte payload[] = {0x00, (byte)(0xF0 & 0xff)};
+ 		byte payload[] = {0x00, (byte) DProtocolType.D_FRAME_ANDROID_ACCESSORY_ATTACHED};
  		// Mobile (11) to IWT GS (3), type DProtocol (10): 10-byte frame, checksum
  		// ~(0x4103+0x0B0A+0x0002+0x00F0) = 0xB300.
- 		return DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
+ 		return DFrame.genDFrame(buf, buf_len, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+ 				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, payload, payload.length);
  	}
  	
  	public static int genDFrameStartVideoTrans(byte[] buf, int buf_len) {
- 		byte payload[] = {0x00, (byte)(0xF1 & 0xff)};
- 		return DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
+ 		byte payload[] = {0x00, (byte) DProtocolType.D_FRAME_ANDROID_START_VIDEO_TRANS};
+ 		return DFrame.genDFrame(buf, buf_len, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+ 				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, payload, payload.length);
  	}
  	
  	public static int genDFrameStopVideoTrans(byte[] buf, int buf_len) {
- 		byte payload[] = {0x00, (byte)(0xF2 & 0xff)};
- 		return DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
+ 		byte payload[] = {0x00, (byte) DProtocolType.D_FRAME_ANDROID_STOP_VIDEO_TRANS};
+ 		return DFrame.genDFrame(buf, buf_len, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+ 				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, payload, payload.length);
  	}
  	
  	/**

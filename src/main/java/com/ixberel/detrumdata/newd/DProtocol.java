@@ -192,8 +192,8 @@ public class DProtocol {
 		// The last argument counts every byte after the 8-byte header: the id, the length field
 		// and the body.
 		DFrame.genDFrameHeader(msg_body, msg_body.length,
-				11,
-				3, 10, body_len + 4);
+				DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, body_len + 4);
 		
 		BaseStatic.savaInfoToSD("开始更新文件");
 		
@@ -277,8 +277,8 @@ public class DProtocol {
 		}
 
 		DFrame.genDFrameHeader(msg_body, msg_body.length,
-				11,
-				3, 10, pack_len + 2 + 2
+				DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, pack_len + 2 + 2
 						+ 4);
 		
 		BaseStatic.savaInfoToSD("更新文件校验");
@@ -315,8 +315,8 @@ public class DProtocol {
 		msg_body[8 + 2 + 2 + upgrade_file_version.length()] = 0;
 
 		DFrame.genDFrameHeader(msg_body, msg_body.length,
-				11,
-				3, 10, 1 + 2 + 2
+				DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, 1 + 2 + 2
 						+ upgrade_file_version.length());
 		
 		BaseStatic.savaInfoToSD("获取版本");

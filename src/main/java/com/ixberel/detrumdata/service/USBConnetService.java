@@ -30,6 +30,7 @@ import com.ixberel.detrumdata.jlibrtp.FrameNode;
 import com.ixberel.detrumdata.jlibrtp.PktBuffer;
 import com.ixberel.detrumdata.jlibrtp.RtpPkt;
 import com.ixberel.detrumdata.newd.DFrame;
+import com.ixberel.detrumdata.newd.DFrameType;
 import com.ixberel.detrumdata.newd.DProtocol;
 import com.ixberel.sqlite.SqliteDeviceOperate;
 import com.ixberel.sqlite.SqliteMediaOperation;
@@ -508,15 +509,15 @@ public class USBConnetService extends Service {
                                 // CodecData to reassemble, and 10 goes to the protocol parser
                                 // without its 8-byte frame header. Other types are ignored.
                                 switch (dframe.getType()) {// 判断是什么数据
-                                    case 0:
+                                    case DFrameType.DFRAME_TYPE_NONE:
                                         BaseStatic.savaInfoToSD("dismiss this package len = " + readed);
                                         break;
-                                    case 2://编码
+                                    case DFrameType.DFRAME_TYPE_RTP://编码
                                         BaseStatic.savaInfoToSD("USBSERVICER receiver codec length = "+readed);
                                         CodecBean dataBean = new CodecBean(buf,readed);
                                         vector.add(dataBean);
                                         break;
-                                    case 10:
+                                    case DFrameType.DFRAME_TYPE_DPROTOCOL:
                                         dprotocl.dprotocol_input(buf, 8, readed - 8);
                                         break;
                                     default://其他
