@@ -73,7 +73,6 @@ public class DProtocol {
 	 * characters. Returns null if the file cannot be read.
 	 */
 	public String getFileMD5(String name) {
-		String str = null;
 		try {
 			File file = new File(name);
 			FileInputStream fis = new FileInputStream(file);
@@ -84,8 +83,7 @@ public class DProtocol {
 				md.update(buffer, 0, length);
 			}
 			BigInteger bigInt = new BigInteger(1, md.digest());
-			str = bigInt.toString(16);
-			return str;
+			return bigInt.toString(16);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -435,7 +433,6 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 			return;
 		byte msg = buff[offset];
 		
-		Integer[] output = { msg & 0xff };
 		dprotocolCall.channel(msg & 0xff);
 	}
     
