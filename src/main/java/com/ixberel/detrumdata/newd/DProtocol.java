@@ -442,26 +442,26 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 	 */
 	private void dprotocol_version_process(byte[] buff, int offset, int len) {
 		byte[] msg = new byte[len];
-		int x = 0;
+		int sep = 0;
 		System.arraycopy(buff, offset, msg, 0, len);
 		// name and version are separated by the last zero byte
 		for (int j = 0; j < len - 1; j++) {
 			if (msg[j] == 0x00) {
-				x = j;
+				sep = j;
 			}
 		}
-		// With no zero byte x stays 0, so the name is empty and every byte goes to the version.
-		byte[] msg1 = new byte[x];
-		byte[] msg2 = new byte[len-x];
-		System.arraycopy(msg, 0, msg1, 0, x);
-		System.arraycopy(msg, x, msg2, 0, len-x);
-		// msg2 starts with the zero separator, and trim removes it.
-		BaseStatic.deviceUsbName = new String(msg1).trim();
-		BaseStatic.deviceUsbVersion = new String(msg2).trim();
+		// With no zero byte sep stays 0, so the name is empty and every byte goes to the version.
+		byte[] nameBytes = new byte[sep];
+		byte[] versionBytes = new byte[len-sep];
+		System.arraycopy(msg, 0, nameBytes, 0, sep);
+		System.arraycopy(msg, sep, versionBytes, 0, len-sep);
+		// versionBytes starts with the zero separator, and trim removes it.
+		BaseStatic.deviceUsbName = new String(nameBytes).trim();
+		BaseStatic.deviceUsbVersion = new String(versionBytes).trim();
 		
-		String DeviceName = new String(msg1);
+		String DeviceName = new String(nameBytes);
 
-		String DeviceVersion = new String(msg2);
+		String DeviceVersion = new String(versionBytes);
 		
 		BaseStatic.savaInfoToSD(DeviceName);
 		BaseStatic.savaInfoToSD(DeviceVersion);
