@@ -197,7 +197,7 @@ public class USBConnetService extends Service {
             }
 
             @Override
-            public void videoResolution(int war, int high, int fps) {
+            public void videoResolution(int width, int height, int fps) {
                 //分辨率回调
             }
 
@@ -646,7 +646,7 @@ public class USBConnetService extends Service {
         BaseStatic.videoisLaunch = false;
         // Both counters go back to 0, so the next recording again waits for a NAL type 7 frame and
         // restarts its timestamps from the first packet.
-        x = 0;
+        recordFrameCount = 0;
         entryNo = 0;
         ServiceStatic.isVideoStart = false;
         File file = new File(mp4_path);
@@ -796,8 +796,8 @@ public class USBConnetService extends Service {
 
     class CodecData extends Thread{
         private boolean isStop;
-        public void setStop(boolean bo){
-            isStop = bo;
+        public void setStop(boolean stop){
+            isStop = stop;
         }
         @Override
         public void run() {
@@ -829,23 +829,23 @@ public class USBConnetService extends Service {
                                 System.arraycopy(frame_bytes, 0, data, 0, leng);
                                 if (isRecord) {
                                     // The low five bits of byte 4 give the NAL type. Frames before
-                                    // the first type 7 are not recorded, and x stays 0 until one
-                                    // arrives.
+                                    // the first type 7 are not recorded, and recordFrameCount stays 0
+                                    // until one arrives.
                                     int nal = frame_bytes[4] & 0x1F;
                                     // 录像从SPS帧开始
-                                    if (x == 0) {
+                                    if (recordFrameCount == 0) {
                                         if (nal == 7) {
                                             bufferVector.add(ByteBuffer.wrap(data));
-                                            x++;
+                                            recordFrameCount++;
                                         }
                                     } else {
                                         bufferVector.add(ByteBuffer.wrap(data));
-                                        x++;
+                                        recordFrameCount++;
                                         // recordFps must be non-zero while recording. With it,
                                         // onRecordTime fires every recordFps frames, which at 25
-                                        // fps is at x = 25, 50, 75 and so on.
-                                        if (x % ServiceStatic.recordFps == 0) {
-                                            usbServiceCall2.onRecordTime(x);
+                                        // fps is at recordFrameCount = 25, 50, 75 and so on.
+                                        if (recordFrameCount % ServiceStatic.recordFps == 0) {
+                                            usbServiceCall2.onRecordTime(recordFrameCount);
                                         }
                                     }
                                 }
@@ -1009,9 +1009,9 @@ public class USBConnetService extends Service {
     }
 
     /**
-     * entryNo counts packets taken for the MP4, while x counts frames queued for recording. Both
-     * are reset in saveMp4ToSDCard.
+     * entryNo counts packets taken for the MP4, while recordFrameCount counts frames queued for
+     * recording. Both are reset in saveMp4ToSDCard.
      */
     private int entryNo;
-    int x;
+    int recordFrameCount;
 }
