@@ -182,14 +182,14 @@ public class USBConnetService extends Service {
             public void uavInfo(ViewPagerItem version_i) {
                 // onVersion reports true only when the device row insert returns a positive id.
                 // usbServiceCall1 must already be set here.
-                long l = SqliteDeviceOperate.getInstance(USBConnetService.this).Insert(version_i);
+                long deviceRowId = SqliteDeviceOperate.getInstance(USBConnetService.this).Insert(version_i);
                 VersionBean bean = new VersionBean();
                 // CurrentDeviceName is read later by saveMp4ToSDCard to pick the media type.
                 BaseFinal.CurrentDeviceName = version_i.getName();
                 bean.setDeviceVersion(version_i.getMsg());
                 bean.setName(version_i.getName());
-                long l1 = SqliteVersionOperate.getInstance(USBConnetService.this).Insert(bean);
-                if (l > 0) {
+                SqliteVersionOperate.getInstance(USBConnetService.this).Insert(bean);
+                if (deviceRowId > 0) {
                     usbServiceCall1.onVersion(true);
                 } else {
                     usbServiceCall1.onVersion(false);
@@ -661,7 +661,7 @@ public class USBConnetService extends Service {
                     type = 2;
                 }
                 FileBean fileBean = new FileBean(null, file.getName(), time, file.getPath(), null, file.length(), endTime, 0, type, 0);
-                long insert = SqliteMediaOperation.getInstence(this).Insert(fileBean);
+                SqliteMediaOperation.getInstence(this).Insert(fileBean);
             } else {
                 file.delete();
             }
