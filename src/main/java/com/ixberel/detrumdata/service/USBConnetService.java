@@ -128,14 +128,14 @@ public class USBConnetService extends Service {
         //升级时弹出提示框
         dprotocl.setDprotocolCall(new DProtocol.DprotocolCall() {
             @Override
-            public void deviceUpdate(int bit) {
+            public void deviceUpdate(int stage) {
                 // Notification id 5 is reused, so each upgrade stage replaces the previous one.
-                // Only bit 1 creates the builder, so bits 2 to 4 require that bit 1 came first.
-                // Bit 4 is posted and then cancelled at once, and any other value only cancels.
+                // Only stage 1 creates the builder, so stages 2 to 4 require that stage 1 came first.
+                // Stage 4 is posted and then cancelled at once, and any other value only cancels.
                 isenable = NotificationManagerCompat.from(USBConnetService.this).areNotificationsEnabled();
                 if (isenable) {
                     manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (bit == 1) {
+                    if (stage == 1) {
                         builder = new NotificationCompat.Builder(getApplicationContext());
                         builder.setSmallIcon(R.mipmap.ic_launcher);
                         builder.setContentTitle(getResources().getString(R.string.device_loading));
@@ -143,19 +143,19 @@ public class USBConnetService extends Service {
                         builder.setOngoing(true);
                         manager.notify(5, builder.build());
 
-                    } else if (bit == 2) {
+                    } else if (stage == 2) {
                         builder.setContentTitle(getResources().getString(R.string.device_install));
                         builder.setProgress(100, 0, true);
                         builder.setOngoing(true);
                         manager.notify(5, builder.build());
 
-                    } else if (bit == 3) {
+                    } else if (stage == 3) {
                         builder.setContentTitle(getResources().getString(R.string.device_restart));
                         builder.setProgress(100, 0, true);
                         builder.setOngoing(true);
                         manager.notify(5, builder.build());
 
-                    } else if (bit == 4) {
+                    } else if (stage == 4) {
                         builder.setContentTitle(getResources().getString(R.string.device_activate));
                         builder.setProgress(100, 0, true);
                         builder.setOngoing(true);
@@ -168,12 +168,12 @@ public class USBConnetService extends Service {
                     // broadcast as "deviceUpdate" with extra "position".
                     if (Build.VERSION.SDK_INT < 19) {
                         Intent intent = new Intent("deviceUpdate");
-                        intent.putExtra("position", bit);
+                        intent.putExtra("position", stage);
                         sendBroadcast(intent);
                     }
                 } else {
                     Intent intent = new Intent("deviceUpdate");
-                    intent.putExtra("position", bit);
+                    intent.putExtra("position", stage);
                     sendBroadcast(intent);
                 }
             }
