@@ -1,15 +1,15 @@
 package com.ixberel.detrumdata.service;
 
 /**
- * Listener for undecoded frames with their USB state, and per-slot battery and record-time
- * reports.
+ * Listener for the undecoded frames, the battery percent, the count of recorded frames and the
+ * channel.
  */
 public interface UsbServiceCall2 {
-    void onUndecodeframeget(byte[] data, int usbstate, int statelen);
+    void onUndecodeframeget(byte[] data, int offset, int length);
 
-    void onBattery(int slotnumber);
+    void onBattery(int percent);
 
-    void onRecordTime(int slotnumber);
+    void onRecordTime(int frameCount);
 
-    void onChannel(int Channel);
+    void onChannel(int channel);
 }
