@@ -347,27 +347,27 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onRecordTime(final int time) {
-                    // Elapsed ms is time*1000/recordFps, e.g. 300 at 30 fps gives 10000 ms, shown
-                    // "00:10". The long cast keeps time*1000 from overflowing int. A recordFps of
-                    // zero throws ArithmeticException. The parameter shadows the field time.
+                public void onRecordTime(final int frameCount) {
+                    // Elapsed ms is frameCount*1000/recordFps, e.g. 300 at 30 fps gives 10000 ms,
+                    // shown "00:10". The long cast keeps frameCount*1000 from overflowing int. A
+                    // recordFps of zero throws ArithmeticException.
                     if(videoisStart){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Even and odd counts alternate the icon so it blinks.
-                                if(time%2==0){
+                                if(frameCount%2==0){
                                     Drawable nullPaint=getResources().getDrawable(R.mipmap.video_time);
                                     nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
                                     video_time.setCompoundDrawables(nullPaint, null, null, null);
                                     video_time.setCompoundDrawablePadding(10);
-                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)time * 1000 / ServiceStatic.recordFps,"mm:ss"));
+                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)frameCount * 1000 / ServiceStatic.recordFps,"mm:ss"));
                                 }else{
                                     Drawable nullPaint=getResources().getDrawable(R.mipmap.video_time_hide);
                                     nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
                                     video_time.setCompoundDrawablePadding(10);
                                     video_time.setCompoundDrawables(nullPaint, null, null,null);
-                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)time * 1000 / ServiceStatic.recordFps,"mm:ss"));
+                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)frameCount * 1000 / ServiceStatic.recordFps,"mm:ss"));
                                 }
                             }
                         });

@@ -553,17 +553,17 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onRecordTime(final int time) {
+                public void onRecordTime(final int frameCount) {
                     if (videoisStart) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The service reports a frame count. It is turned into
-                                // milliseconds as time * 1000 / recordFps, so 750 frames at 25 fps
-                                // gives 30000 ms, shown as "00:30". The cast to long comes before
+                                // milliseconds as frameCount * 1000 / recordFps, so 750 frames at
+                                // 25 fps gives 30000 ms, shown as "00:30". The cast to long comes before
                                 // the multiply so a large count cannot overflow int. recordFps
                                 // must be non-zero.
-                                video_state.setText(MyMethod.getDateTimeByMillisecond((long) time * 1000 / ServiceStatic.recordFps, "mm:ss"));
+                                video_state.setText(MyMethod.getDateTimeByMillisecond((long) frameCount * 1000 / ServiceStatic.recordFps, "mm:ss"));
                             }
                         });
                     }
