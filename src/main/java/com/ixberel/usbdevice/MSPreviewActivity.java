@@ -228,11 +228,11 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Channel is play*10+record, e.g. "3","5" gives 35. Non-numeric input throws
+     * Channel is first*10+second, e.g. "3","5" gives 35. Non-numeric input throws
      * NumberFormatException.
      */
-    private void sendOrder(String play,String record){//设置信道
-        int channel=Integer.parseInt(play)*10+Integer.parseInt(record);
+    private void sendOrder(String first,String second){//设置信道
+        int channel=Integer.parseInt(first)*10+Integer.parseInt(second);
         byte[] bytes=new byte[11];
         // Bytes 0 to 7 are not set here. Byte 10 holds only the low 8 bits of the channel.
         bytes[8]= (byte) 0;

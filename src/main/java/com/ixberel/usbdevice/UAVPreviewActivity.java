@@ -160,8 +160,8 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
 
         channelSelectPopup = new ChannelSelectPopup(new ChannelPopupCall() {
             @Override
-            public void Select(String name, String num) {
-                sendOrder(name, num);
+            public void Select(String first, String second) {
+                sendOrder(first, second);
             }
 
             @Override
@@ -186,23 +186,23 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void sendOrder(String name, String num) {
-        // Packs the pair into one number as name * 10 + num, so "1" and "3" give 13 and a search
+    private void sendOrder(String first, String second) {
+        // Packs the pair into one number as first * 10 + second, so "1" and "3" give 13 and a search
         // gives 0. Both must be decimal digits in string form, or parseInt throws
         // NumberFormatException.
-        int s = Integer.parseInt(name) * 10 + Integer.parseInt(num);
+        int channel = Integer.parseInt(first) * 10 + Integer.parseInt(second);
         byte[] orders = new byte[11];
         orders[8] = 0;
         orders[9] = DProtocolType.D_FRAME_IWS_CHANNEL_SET;
         // Only the low byte is sent, so a value over 255 wraps: 300 becomes 44.
-        orders[10] = (byte) (s & 0xff);
+        orders[10] = (byte) (channel & 0xff);
         // The frame is 11 bytes, with the payload in bytes 8 to 10. The full length is passed so
         // the header describes the whole array.
         DFrame.genDFrameHeader(orders, orders.length, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
                 DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, 3);
         // With no bound service the order is dropped silently and not queued.
         if (usbService != null) {
-            BaseStatic.savaInfoToSD("send channel===" + s + "  发送信道");
+            BaseStatic.savaInfoToSD("send channel===" + channel + "  发送信道");
             usbService.SendToUsb(orders, 0, orders.length);
         }
     }
@@ -345,10 +345,10 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFragmentClick(CompoundButton b, boolean bb) {
-        int id = b.getId();
+    public void onFragmentClick(CompoundButton button, boolean isChecked) {
+        int id = button.getId();
         if (id == R.id.battery_cb) {
-            if (bb) {
+            if (isChecked) {
                 battery_state_iv.setVisibility(View.VISIBLE);
                 MyMethod.saveSelectItem(context, new String[]{"battery"}, new boolean[]{true});
             } else {
@@ -356,7 +356,7 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
                 MyMethod.saveSelectItem(context, new String[]{"battery"}, new boolean[]{false});
             }
         } else if (id == R.id.channel_cb) {
-            if (bb) {
+            if (isChecked) {
                 channel_current.setVisibility(View.VISIBLE);
                 MyMethod.saveSelectItem(context, new String[]{"channel"}, new boolean[]{true});
             } else {
@@ -364,7 +364,7 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
                 MyMethod.saveSelectItem(context, new String[]{"channel"}, new boolean[]{false});
             }
         } else if (id == R.id.video_cb) {
-            if (bb) {
+            if (isChecked) {
                 video_state.setVisibility(View.VISIBLE);
                 MyMethod.saveSelectItem(context, new String[]{"video"}, new boolean[]{true});
             } else {
@@ -373,7 +373,7 @@ public class UAVPreviewActivity extends BaseActivity implements View.OnClickList
 
             }
         } else if (id == R.id.jieping_cb) {
-            if (bb) {
+            if (isChecked) {
                 capture.setVisibility(View.VISIBLE);
                 MyMethod.saveSelectItem(context, new String[]{"capture"}, new boolean[]{true});
             } else {
