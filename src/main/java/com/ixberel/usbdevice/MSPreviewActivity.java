@@ -357,16 +357,16 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
                             public void run() {
                                 // Even and odd counts alternate the icon so it blinks.
                                 if(frameCount%2==0){
-                                    Drawable nullPaint=getResources().getDrawable(R.mipmap.video_time);
-                                    nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
-                                    video_time.setCompoundDrawables(nullPaint, null, null, null);
+                                    Drawable icon=getResources().getDrawable(R.mipmap.video_time);
+                                    icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+                                    video_time.setCompoundDrawables(icon, null, null, null);
                                     video_time.setCompoundDrawablePadding(10);
                                     video_time.setText(MyMethod.getDateTimeByMillisecond((long)frameCount * 1000 / ServiceStatic.recordFps,"mm:ss"));
                                 }else{
-                                    Drawable nullPaint=getResources().getDrawable(R.mipmap.video_time_hide);
-                                    nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
+                                    Drawable icon=getResources().getDrawable(R.mipmap.video_time_hide);
+                                    icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
                                     video_time.setCompoundDrawablePadding(10);
-                                    video_time.setCompoundDrawables(nullPaint, null, null,null);
+                                    video_time.setCompoundDrawables(icon, null, null,null);
                                     video_time.setText(MyMethod.getDateTimeByMillisecond((long)frameCount * 1000 / ServiceStatic.recordFps,"mm:ss"));
                                 }
                             }
@@ -552,9 +552,9 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
      */
     private void startRecord() {
         video_time.setVisibility(View.VISIBLE);
-        Drawable nullPaint=getResources().getDrawable(R.mipmap.oval);
-        nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
-        video_time.setCompoundDrawables(nullPaint, null, null, null);
+        Drawable icon=getResources().getDrawable(R.mipmap.oval);
+        icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+        video_time.setCompoundDrawables(icon, null, null, null);
         // The start time is kept here; the displayed time comes from onRecordTime.
         time=System.currentTimeMillis();
         videoisStart=true;
