@@ -33,18 +33,18 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_player);
         // Must run before setController below, since it assigns myController.
         initView();
-        // The intent must carry a "json" extra holding a FileBean; without it, all is null and the
-        // next line throws.
+        // The intent must carry a "json" extra holding a FileBean; without it, fileBean is null and
+        // the next line throws.
         String json = getIntent().getStringExtra("json");
         Gson gson = new Gson();
-        FileBean all = gson.fromJson(json, FileBean.class);
-        mVideoPath = all.getCachePath();
+        FileBean fileBean = gson.fromJson(json, FileBean.class);
+        mVideoPath = fileBean.getCachePath();
         // A cached path that points to an image file is dropped, so the NFS path is used instead.
         if (mVideoPath != null && NfsUtil.isImageFile(mVideoPath)) {
             mVideoPath=null;
         }
         if (mVideoPath == null) {
-            mVideoPath = "nfs://" + BaseStatic.DHCP_SERVICE_IP + "/sdcard?" + all.getNfsPath();
+            mVideoPath = "nfs://" + BaseStatic.DHCP_SERVICE_IP + "/sdcard?" + fileBean.getNfsPath();
         }
         LogUtils.e("VideoActivity mVideoPath = " + mVideoPath);
         //加载so
