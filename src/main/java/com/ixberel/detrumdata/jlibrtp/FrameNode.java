@@ -207,9 +207,9 @@ public class FrameNode {
                     buf_offset + cur_len, h264_start_seq.length);
                 cur_len += h264_start_seq.length;
 
-                byte temp1 = (byte)(pkt.getByte(0) & 0xe0);
-                byte temp2 = (byte)(pkt.getByte(1) & 0x1f);
-                buf[buf_offset + cur_len] = (byte)(temp1 | temp2);
+                byte nri_bits = (byte)(pkt.getByte(0) & 0xe0);
+                byte type_bits = (byte)(pkt.getByte(1) & 0x1f);
+                buf[buf_offset + cur_len] = (byte)(nri_bits | type_bits);
                 cur_len += 1;
             }
 
