@@ -36,6 +36,9 @@ import com.ixberel.base.BaseFinal;
 import com.ixberel.base.BaseStatic;
 import com.ixberel.base.ServiceStatic;
 import com.ixberel.detrumdata.newd.DFrame;
+import com.ixberel.detrumdata.newd.DFrameEntity;
+import com.ixberel.detrumdata.newd.DFrameType;
+import com.ixberel.detrumdata.newd.DProtocolType;
 import com.ixberel.detrumdata.service.USBConnetService;
 import com.ixberel.detrumdata.service.UsbServiceCall1;
 import com.ixberel.detrumdata.service.UsbServiceCall2;
@@ -225,17 +228,18 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Channel is play*10+record, e.g. "3","5" gives 35. Non-numeric input throws
+     * Channel is first*10+second, e.g. "3","5" gives 35. Non-numeric input throws
      * NumberFormatException.
      */
-    private void sendOrder(String play,String record){//设置信道
-        int channel=Integer.parseInt(play)*10+Integer.parseInt(record);
+    private void sendOrder(String first,String second){//设置信道
+        int channel=Integer.parseInt(first)*10+Integer.parseInt(second);
         byte[] bytes=new byte[11];
         // Bytes 0 to 7 are not set here. Byte 10 holds only the low 8 bits of the channel.
         bytes[8]= (byte) 0;
-        bytes[9]= (byte) 38;
+        bytes[9]= (byte) DProtocolType.D_FRAME_IWS_CHANNEL_SET;
         bytes[10]= (byte) (channel&0xff);
-        DFrame.genDFrameHeader(bytes,bytes.length,11,3,10,3);
+        DFrame.genDFrameHeader(bytes,bytes.length,DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+                DFrameEntity.DFRAME_ENTITY_IWT_GS,DFrameType.DFRAME_TYPE_DPROTOCOL,3);
         // With no service connected, the order is dropped without notice.
         if(usbService!=null){
             BaseStatic.savaInfoToSD("send channel==="+channel+"  发送信道");
@@ -343,27 +347,27 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onRecordTime(final int time) {
-                    // Elapsed ms is time*1000/recordFps, e.g. 300 at 30 fps gives 10000 ms, shown
-                    // "00:10". The long cast keeps time*1000 from overflowing int. A recordFps of
-                    // zero throws ArithmeticException. The parameter shadows the field time.
+                public void onRecordTime(final int frameCount) {
+                    // Elapsed ms is frameCount*1000/recordFps, e.g. 300 at 30 fps gives 10000 ms,
+                    // shown "00:10". The long cast keeps frameCount*1000 from overflowing int. A
+                    // recordFps of zero throws ArithmeticException.
                     if(videoisStart){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Even and odd counts alternate the icon so it blinks.
-                                if(time%2==0){
-                                    Drawable nullPaint=getResources().getDrawable(R.mipmap.video_time);
-                                    nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
-                                    video_time.setCompoundDrawables(nullPaint, null, null, null);
+                                if(frameCount%2==0){
+                                    Drawable icon=getResources().getDrawable(R.mipmap.video_time);
+                                    icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+                                    video_time.setCompoundDrawables(icon, null, null, null);
                                     video_time.setCompoundDrawablePadding(10);
-                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)time * 1000 / ServiceStatic.recordFps,"mm:ss"));
+                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)frameCount * 1000 / ServiceStatic.recordFps,"mm:ss"));
                                 }else{
-                                    Drawable nullPaint=getResources().getDrawable(R.mipmap.video_time_hide);
-                                    nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
+                                    Drawable icon=getResources().getDrawable(R.mipmap.video_time_hide);
+                                    icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
                                     video_time.setCompoundDrawablePadding(10);
-                                    video_time.setCompoundDrawables(nullPaint, null, null,null);
-                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)time * 1000 / ServiceStatic.recordFps,"mm:ss"));
+                                    video_time.setCompoundDrawables(icon, null, null,null);
+                                    video_time.setText(MyMethod.getDateTimeByMillisecond((long)frameCount * 1000 / ServiceStatic.recordFps,"mm:ss"));
                                 }
                             }
                         });
@@ -548,9 +552,9 @@ public class MSPreviewActivity extends BaseActivity implements View.OnClickListe
      */
     private void startRecord() {
         video_time.setVisibility(View.VISIBLE);
-        Drawable nullPaint=getResources().getDrawable(R.mipmap.oval);
-        nullPaint.setBounds(0, 0, nullPaint.getMinimumWidth(),nullPaint.getMinimumHeight());
-        video_time.setCompoundDrawables(nullPaint, null, null, null);
+        Drawable icon=getResources().getDrawable(R.mipmap.oval);
+        icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+        video_time.setCompoundDrawables(icon, null, null, null);
         // The start time is kept here; the displayed time comes from onRecordTime.
         time=System.currentTimeMillis();
         videoisStart=true;

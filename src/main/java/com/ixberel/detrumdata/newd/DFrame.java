@@ -36,10 +36,10 @@ public class DFrame {
 		// "rejected".
 		this.type = 0;
 		if(dframe_len > 0) {	
-			int temp = (buf[4] & 0xff);
-			int temp2 = (buf[5] & 0xff);
+			int len_high = (buf[4] & 0xff);
+			int len_low = (buf[5] & 0xff);
 			// Length is big-endian in bytes 4-5. It is stored even when it fails the check below.
-			pkg_len = ((temp << 8) & 0xff00) | (temp2 & 0xff);
+			pkg_len = ((len_high << 8) & 0xff00) | (len_low & 0xff);
 			if(pkg_len != dframe_len) {
 				BaseStatic.savaInfoToSD("Packet Len is wrong " + pkg_len + " in packet size " + buf_len);
 			} else {
@@ -64,9 +64,9 @@ public class DFrame {
 	public DFrame (byte[] buf, int buf_len, int state) {	//接收校验时使用，但不会改变内部变量
 		int dframe_len = buf_len - DFrame.HeaderLen;
 		if(dframe_len > 0) {	
-			int temp = (buf[4] & 0xff);
-			int temp2 = (buf[5] & 0xff);
-			int pkg_len = ((temp << 8) & 0xff00) | (temp2 & 0xff);
+			int len_high = (buf[4] & 0xff);
+			int len_low = (buf[5] & 0xff);
+			int pkg_len = ((len_high << 8) & 0xff00) | (len_low & 0xff);
 			if(pkg_len != dframe_len) {
 				BaseStatic.savaInfoToSD("Packet Len is wrong !!!!!!!!!!!" + pkg_len + " in packet size " + buf_len);
 			} else {
@@ -174,23 +174,23 @@ public class DFrame {
  	
  	//生成配件已连接的消息帧，发往图传接收端
  	public static int genDFrameAccessoryAttached(byte[] buf, int buf_len) {
- 		byte payload[] = {0x00, (byte)(0xF0 & 0xff)};
+ 		byte payload[] = {0x00, (byte) DProtocolType.D_FRAME_ANDROID_ACCESSORY_ATTACHED};
  		// Mobile (11) to IWT GS (3), type DProtocol (10): 10-byte frame, checksum
  		// ~(0x4103+0x0B0A+0x0002+0x00F0) = 0xB300.
- 		int dframe_len = DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
- 		return dframe_len;
+ 		return DFrame.genDFrame(buf, buf_len, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+ 				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, payload, payload.length);
  	}
  	
  	public static int genDFrameStartVideoTrans(byte[] buf, int buf_len) {
- 		byte payload[] = {0x00, (byte)(0xF1 & 0xff)};
- 		int dframe_len = DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
- 		return dframe_len;
+ 		byte payload[] = {0x00, (byte) DProtocolType.D_FRAME_ANDROID_START_VIDEO_TRANS};
+ 		return DFrame.genDFrame(buf, buf_len, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+ 				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, payload, payload.length);
  	}
  	
  	public static int genDFrameStopVideoTrans(byte[] buf, int buf_len) {
- 		byte payload[] = {0x00, (byte)(0xF2 & 0xff)};
- 		int dframe_len = DFrame.genDFrame(buf, buf_len, 11, 3, 10, payload, payload.length);
- 		return dframe_len;
+ 		byte payload[] = {0x00, (byte) DProtocolType.D_FRAME_ANDROID_STOP_VIDEO_TRANS};
+ 		return DFrame.genDFrame(buf, buf_len, DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+ 				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, payload, payload.length);
  	}
  	
  	/**
@@ -203,10 +203,10 @@ public class DFrame {
 
 		if(cur >= 0 && cur + HeaderLen <= buf_len && cur + HeaderLen <= buf.length) {
 			
-			int temp = (buf[cur + 4] & 0xff);
-			int temp2 = (buf[cur + 5] & 0xff);
+			int len_high = (buf[cur + 4] & 0xff);
+			int len_low = (buf[cur + 5] & 0xff);
 			
-			dframe_len = ((temp << 8) & 0xff00) | (temp2 & 0xff);		
+			dframe_len = ((len_high << 8) & 0xff00) | (len_low & 0xff);		
 
 		}
 		

@@ -73,7 +73,6 @@ public class DProtocol {
 	 * characters. Returns null if the file cannot be read.
 	 */
 	public String getFileMD5(String name) {
-		String str = null;
 		try {
 			File file = new File(name);
 			FileInputStream fis = new FileInputStream(file);
@@ -84,8 +83,7 @@ public class DProtocol {
 				md.update(buffer, 0, length);
 			}
 			BigInteger bigInt = new BigInteger(1, md.digest());
-			str = bigInt.toString(16);
-			return str;
+			return bigInt.toString(16);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -192,8 +190,8 @@ public class DProtocol {
 		// The last argument counts every byte after the 8-byte header: the id, the length field
 		// and the body.
 		DFrame.genDFrameHeader(msg_body, msg_body.length,
-				11,
-				3, 10, body_len + 4);
+				DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, body_len + 4);
 		
 		BaseStatic.savaInfoToSD("开始更新文件");
 		
@@ -277,8 +275,8 @@ public class DProtocol {
 		}
 
 		DFrame.genDFrameHeader(msg_body, msg_body.length,
-				11,
-				3, 10, pack_len + 2 + 2
+				DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, pack_len + 2 + 2
 						+ 4);
 		
 		BaseStatic.savaInfoToSD("更新文件校验");
@@ -315,8 +313,8 @@ public class DProtocol {
 		msg_body[8 + 2 + 2 + upgrade_file_version.length()] = 0;
 
 		DFrame.genDFrameHeader(msg_body, msg_body.length,
-				11,
-				3, 10, 1 + 2 + 2
+				DFrameEntity.DFRAME_ENTITY_MOBILE_DEVICE,
+				DFrameEntity.DFRAME_ENTITY_IWT_GS, DFrameType.DFRAME_TYPE_DPROTOCOL, 1 + 2 + 2
 						+ upgrade_file_version.length());
 		
 		BaseStatic.savaInfoToSD("获取版本");
@@ -435,7 +433,6 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 			return;
 		byte msg = buff[offset];
 		
-		Integer[] output = { msg & 0xff };
 		dprotocolCall.channel(msg & 0xff);
 	}
     
@@ -445,26 +442,26 @@ private void dprotocol_resolution_process(byte[] buff, int offset, int len){
 	 */
 	private void dprotocol_version_process(byte[] buff, int offset, int len) {
 		byte[] msg = new byte[len];
-		int x = 0;
+		int sep = 0;
 		System.arraycopy(buff, offset, msg, 0, len);
 		// name and version are separated by the last zero byte
 		for (int j = 0; j < len - 1; j++) {
 			if (msg[j] == 0x00) {
-				x = j;
+				sep = j;
 			}
 		}
-		// With no zero byte x stays 0, so the name is empty and every byte goes to the version.
-		byte[] msg1 = new byte[x];
-		byte[] msg2 = new byte[len-x];
-		System.arraycopy(msg, 0, msg1, 0, x);
-		System.arraycopy(msg, x, msg2, 0, len-x);
-		// msg2 starts with the zero separator, and trim removes it.
-		BaseStatic.deviceUsbName = new String(msg1).trim();
-		BaseStatic.deviceUsbVersion = new String(msg2).trim();
+		// With no zero byte sep stays 0, so the name is empty and every byte goes to the version.
+		byte[] nameBytes = new byte[sep];
+		byte[] versionBytes = new byte[len-sep];
+		System.arraycopy(msg, 0, nameBytes, 0, sep);
+		System.arraycopy(msg, sep, versionBytes, 0, len-sep);
+		// versionBytes starts with the zero separator, and trim removes it.
+		BaseStatic.deviceUsbName = new String(nameBytes).trim();
+		BaseStatic.deviceUsbVersion = new String(versionBytes).trim();
 		
-		String DeviceName = new String(msg1);
+		String DeviceName = new String(nameBytes);
 
-		String DeviceVersion = new String(msg2);
+		String DeviceVersion = new String(versionBytes);
 		
 		BaseStatic.savaInfoToSD(DeviceName);
 		BaseStatic.savaInfoToSD(DeviceVersion);

@@ -30,6 +30,7 @@ import com.ixberel.detrumdata.jlibrtp.FrameNode;
 import com.ixberel.detrumdata.jlibrtp.PktBuffer;
 import com.ixberel.detrumdata.jlibrtp.RtpPkt;
 import com.ixberel.detrumdata.newd.DFrame;
+import com.ixberel.detrumdata.newd.DFrameType;
 import com.ixberel.detrumdata.newd.DProtocol;
 import com.ixberel.sqlite.SqliteDeviceOperate;
 import com.ixberel.sqlite.SqliteMediaOperation;
@@ -127,14 +128,14 @@ public class USBConnetService extends Service {
         //升级时弹出提示框
         dprotocl.setDprotocolCall(new DProtocol.DprotocolCall() {
             @Override
-            public void deviceUpdate(int bit) {
+            public void deviceUpdate(int stage) {
                 // Notification id 5 is reused, so each upgrade stage replaces the previous one.
-                // Only bit 1 creates the builder, so bits 2 to 4 require that bit 1 came first.
-                // Bit 4 is posted and then cancelled at once, and any other value only cancels.
+                // Only stage 1 creates the builder, so stages 2 to 4 require that stage 1 came first.
+                // Stage 4 is posted and then cancelled at once, and any other value only cancels.
                 isenable = NotificationManagerCompat.from(USBConnetService.this).areNotificationsEnabled();
                 if (isenable) {
                     manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (bit == 1) {
+                    if (stage == 1) {
                         builder = new NotificationCompat.Builder(getApplicationContext());
                         builder.setSmallIcon(R.mipmap.ic_launcher);
                         builder.setContentTitle(getResources().getString(R.string.device_loading));
@@ -142,19 +143,19 @@ public class USBConnetService extends Service {
                         builder.setOngoing(true);
                         manager.notify(5, builder.build());
 
-                    } else if (bit == 2) {
+                    } else if (stage == 2) {
                         builder.setContentTitle(getResources().getString(R.string.device_install));
                         builder.setProgress(100, 0, true);
                         builder.setOngoing(true);
                         manager.notify(5, builder.build());
 
-                    } else if (bit == 3) {
+                    } else if (stage == 3) {
                         builder.setContentTitle(getResources().getString(R.string.device_restart));
                         builder.setProgress(100, 0, true);
                         builder.setOngoing(true);
                         manager.notify(5, builder.build());
 
-                    } else if (bit == 4) {
+                    } else if (stage == 4) {
                         builder.setContentTitle(getResources().getString(R.string.device_activate));
                         builder.setProgress(100, 0, true);
                         builder.setOngoing(true);
@@ -167,12 +168,12 @@ public class USBConnetService extends Service {
                     // broadcast as "deviceUpdate" with extra "position".
                     if (Build.VERSION.SDK_INT < 19) {
                         Intent intent = new Intent("deviceUpdate");
-                        intent.putExtra("position", bit);
+                        intent.putExtra("position", stage);
                         sendBroadcast(intent);
                     }
                 } else {
                     Intent intent = new Intent("deviceUpdate");
-                    intent.putExtra("position", bit);
+                    intent.putExtra("position", stage);
                     sendBroadcast(intent);
                 }
             }
@@ -181,14 +182,14 @@ public class USBConnetService extends Service {
             public void uavInfo(ViewPagerItem version_i) {
                 // onVersion reports true only when the device row insert returns a positive id.
                 // usbServiceCall1 must already be set here.
-                long l = SqliteDeviceOperate.getInstance(USBConnetService.this).Insert(version_i);
+                long deviceRowId = SqliteDeviceOperate.getInstance(USBConnetService.this).Insert(version_i);
                 VersionBean bean = new VersionBean();
                 // CurrentDeviceName is read later by saveMp4ToSDCard to pick the media type.
                 BaseFinal.CurrentDeviceName = version_i.getName();
                 bean.setDeviceVersion(version_i.getMsg());
                 bean.setName(version_i.getName());
-                long l1 = SqliteVersionOperate.getInstance(USBConnetService.this).Insert(bean);
-                if (l > 0) {
+                SqliteVersionOperate.getInstance(USBConnetService.this).Insert(bean);
+                if (deviceRowId > 0) {
                     usbServiceCall1.onVersion(true);
                 } else {
                     usbServiceCall1.onVersion(false);
@@ -196,7 +197,7 @@ public class USBConnetService extends Service {
             }
 
             @Override
-            public void videoResolution(int war, int high, int fps) {
+            public void videoResolution(int width, int height, int fps) {
                 //分辨率回调
             }
 
@@ -508,15 +509,15 @@ public class USBConnetService extends Service {
                                 // CodecData to reassemble, and 10 goes to the protocol parser
                                 // without its 8-byte frame header. Other types are ignored.
                                 switch (dframe.getType()) {// 判断是什么数据
-                                    case 0:
+                                    case DFrameType.DFRAME_TYPE_NONE:
                                         BaseStatic.savaInfoToSD("dismiss this package len = " + readed);
                                         break;
-                                    case 2://编码
+                                    case DFrameType.DFRAME_TYPE_RTP://编码
                                         BaseStatic.savaInfoToSD("USBSERVICER receiver codec length = "+readed);
                                         CodecBean dataBean = new CodecBean(buf,readed);
                                         vector.add(dataBean);
                                         break;
-                                    case 10:
+                                    case DFrameType.DFRAME_TYPE_DPROTOCOL:
                                         dprotocl.dprotocol_input(buf, 8, readed - 8);
                                         break;
                                     default://其他
@@ -645,7 +646,7 @@ public class USBConnetService extends Service {
         BaseStatic.videoisLaunch = false;
         // Both counters go back to 0, so the next recording again waits for a NAL type 7 frame and
         // restarts its timestamps from the first packet.
-        x = 0;
+        recordFrameCount = 0;
         entryNo = 0;
         ServiceStatic.isVideoStart = false;
         File file = new File(mp4_path);
@@ -660,7 +661,7 @@ public class USBConnetService extends Service {
                     type = 2;
                 }
                 FileBean fileBean = new FileBean(null, file.getName(), time, file.getPath(), null, file.length(), endTime, 0, type, 0);
-                long insert = SqliteMediaOperation.getInstence(this).Insert(fileBean);
+                SqliteMediaOperation.getInstence(this).Insert(fileBean);
             } else {
                 file.delete();
             }
@@ -795,8 +796,8 @@ public class USBConnetService extends Service {
 
     class CodecData extends Thread{
         private boolean isStop;
-        public void setStop(boolean bo){
-            isStop = bo;
+        public void setStop(boolean stop){
+            isStop = stop;
         }
         @Override
         public void run() {
@@ -828,23 +829,23 @@ public class USBConnetService extends Service {
                                 System.arraycopy(frame_bytes, 0, data, 0, leng);
                                 if (isRecord) {
                                     // The low five bits of byte 4 give the NAL type. Frames before
-                                    // the first type 7 are not recorded, and x stays 0 until one
-                                    // arrives.
+                                    // the first type 7 are not recorded, and recordFrameCount stays 0
+                                    // until one arrives.
                                     int nal = frame_bytes[4] & 0x1F;
                                     // 录像从SPS帧开始
-                                    if (x == 0) {
+                                    if (recordFrameCount == 0) {
                                         if (nal == 7) {
                                             bufferVector.add(ByteBuffer.wrap(data));
-                                            x++;
+                                            recordFrameCount++;
                                         }
                                     } else {
                                         bufferVector.add(ByteBuffer.wrap(data));
-                                        x++;
+                                        recordFrameCount++;
                                         // recordFps must be non-zero while recording. With it,
                                         // onRecordTime fires every recordFps frames, which at 25
-                                        // fps is at x = 25, 50, 75 and so on.
-                                        if (x % ServiceStatic.recordFps == 0) {
-                                            usbServiceCall2.onRecordTime(x);
+                                        // fps is at recordFrameCount = 25, 50, 75 and so on.
+                                        if (recordFrameCount % ServiceStatic.recordFps == 0) {
+                                            usbServiceCall2.onRecordTime(recordFrameCount);
                                         }
                                     }
                                 }
@@ -1008,9 +1009,9 @@ public class USBConnetService extends Service {
     }
 
     /**
-     * entryNo counts packets taken for the MP4, while x counts frames queued for recording. Both
-     * are reset in saveMp4ToSDCard.
+     * entryNo counts packets taken for the MP4, while recordFrameCount counts frames queued for
+     * recording. Both are reset in saveMp4ToSDCard.
      */
     private int entryNo;
-    int x;
+    int recordFrameCount;
 }
