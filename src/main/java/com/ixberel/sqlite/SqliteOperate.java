@@ -332,29 +332,29 @@ public class SqliteOperate {
                 if (parameter.equals("int")) {
 
                     int index = cursor.getColumnIndex(methodName);
-                    int a = cursor.getInt(index);
-                    vMethod[i].invoke(object, a);
+                    int value = cursor.getInt(index);
+                    vMethod[i].invoke(object, value);
 
                 } else if (parameter.equals("String")) {
 
-                    String b = cursor.getString(cursor.getColumnIndex(methodName));
-                    Log.e(TAG, "name = " + b);
-                    vMethod[i].invoke(object, b);
+                    String value = cursor.getString(cursor.getColumnIndex(methodName));
+                    Log.e(TAG, "name = " + value);
+                    vMethod[i].invoke(object, value);
 
                 } else if (parameter.equals("double")) {
 
-                    double c = cursor.getDouble(cursor.getColumnIndex(methodName));
+                    double value = cursor.getDouble(cursor.getColumnIndex(methodName));
 
-                    vMethod[i].invoke(object, c);
+                    vMethod[i].invoke(object, value);
 
                 } else if (parameter.equals("long")) {
-                    long d = cursor.getLong(cursor.getColumnIndex(methodName));
-                    vMethod[i].invoke(object, (long) d);
+                    long value = cursor.getLong(cursor.getColumnIndex(methodName));
+                    vMethod[i].invoke(object, (long) value);
 
                 } else if (parameter.equals("byte[]")) {
 
-                    byte[] e = cursor.getBlob(cursor.getColumnIndex(methodName));
-                    vMethod[i].invoke(object, (Object) e);
+                    byte[] value = cursor.getBlob(cursor.getColumnIndex(methodName));
+                    vMethod[i].invoke(object, (Object) value);
                 }
             }
         } catch (Exception e) {
