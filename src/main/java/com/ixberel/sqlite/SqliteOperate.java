@@ -235,8 +235,7 @@ public class SqliteOperate {
             }
         }
         Method[] rMethod = new Method[rList.size()];
-        Method[] rMethod1 = rList.toArray(rMethod);
-        return rMethod1;
+        return rList.toArray(rMethod);
     }
 
 
@@ -307,8 +306,7 @@ public class SqliteOperate {
             }
         }
         Method[] vMethod = new Method[vList.size()];
-        Method[] vMethod1 = vList.toArray(vMethod);
-        return vMethod1;
+        return vList.toArray(vMethod);
     }
 
     /**
@@ -326,8 +324,7 @@ public class SqliteOperate {
                 // [0] assumes every void method takes at least one parameter. A no-argument void
                 // method throws here, and the catch below then stops filling the object.
                 String parameter = vMethod[i].getParameterTypes()[0].getSimpleName();//获取set的参数类型
-                String s = vMethod[i].getName();
-                String methodName = s.substring(3).toLowerCase();
+                String methodName = vMethod[i].getName().substring(3).toLowerCase();
 
                 if (parameter.equals("int")) {
 
@@ -349,7 +346,7 @@ public class SqliteOperate {
 
                 } else if (parameter.equals("long")) {
                     long value = cursor.getLong(cursor.getColumnIndex(methodName));
-                    vMethod[i].invoke(object, (long) value);
+                    vMethod[i].invoke(object, value);
 
                 } else if (parameter.equals("byte[]")) {
 
