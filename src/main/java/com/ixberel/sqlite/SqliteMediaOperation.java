@@ -146,8 +146,7 @@ public class SqliteMediaOperation {
         String time = fileBean.getTime();
         if (time != null)
             values.put(table1_key_time, fileBean.getTime());
-        int aa = values.size();
-        if (aa == 0)
+        if (values.size() == 0)
             return -2;
         return sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
     }
@@ -370,8 +369,7 @@ public class SqliteMediaOperation {
     public int UpdataItemLocal(int isLocal, String fileName) {
         ContentValues values = new ContentValues();
         values.put(table1_key_isLocal, isLocal);
-        int aa = sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
-        return aa;
+        return sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
     }
 
     /**
@@ -384,23 +382,19 @@ public class SqliteMediaOperation {
         values.put(table1_key_nfsPath, fileBean.getNfsPath());
         values.put(table1_key_size, fileBean.getSize());
         values.put(table1_key_fileTime, fileBean.getFileTime());
-        int aa = sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
-        return aa;//返回的是更新成功的条数
+        return sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});//返回的是更新成功的条数
     }
 
     public int UpdataItemIsNfs(String fileName, int isNfs) {
         ContentValues values = new ContentValues();
         values.put(table1_key_isNfs, isNfs);
-        int aa = sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
-        return aa;//返回的是更新成功的条数
+        return sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});//返回的是更新成功的条数
     }
 
     public int UpdataItemThumbPath(String thumbPath, String fileName) {
         ContentValues values = new ContentValues();
         values.put(table1_key_thumbPath, thumbPath);
-        int thumb = sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
-
-        return thumb;
+        return sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
     }
 
     /**
@@ -420,16 +414,14 @@ public class SqliteMediaOperation {
     public int UpdataAllNfs(int oldNfs, int isNfs) {
         ContentValues values = new ContentValues();
         values.put(table1_key_isNfs, isNfs);
-        int aa = sqLiteDatabaseWrite.update(table1, values, table1_key_isNfs + " = ?", new String[]{oldNfs + ""});
-        return aa;//返回的是更新成功的条数
+        return sqLiteDatabaseWrite.update(table1, values, table1_key_isNfs + " = ?", new String[]{oldNfs + ""});//返回的是更新成功的条数
     }
 
     public int UpdataItem(FileBean fileBean, String fileName) {
         ContentValues values = new ContentValues();
         values.put(table1_key_cachepath, fileBean.getCachePath());
         values.put(table1_key_size, fileBean.getSize());
-        int aa = sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
-        return aa;//返回的是更新成功的条数
+        return sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});//返回的是更新成功的条数
     }
 
 
@@ -440,8 +432,7 @@ public class SqliteMediaOperation {
         ContentValues values = new ContentValues();
         values.put(table1_key_cachepath, cachePath);
         values.put(table1_key_isLocal, 1);
-        int aa = sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
-        return aa;
+        return sqLiteDatabaseWrite.update(table1, values, table1_key_fileName + " = ?", new String[]{fileName});
     }
 
 
