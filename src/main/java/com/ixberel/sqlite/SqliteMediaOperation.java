@@ -96,7 +96,7 @@ public class SqliteMediaOperation {
         Cursor cursor = sqLiteDatabaseRead.query(table1, null, table1_key_fileName + " = ?", new String[]{fileName}, null, null, null);
         if (cursor.moveToFirst()) {
             String cachePath = cursor.getString(cursor.getColumnIndex(table1_key_cachepath));
-            String filePath = cursor.getString(cursor.getColumnIndex(table1_key_thumbPath));
+            String thumbPath = cursor.getString(cursor.getColumnIndex(table1_key_thumbPath));
             String nfsPath = cursor.getString(cursor.getColumnIndex(table1_key_nfsPath));
             String time = cursor.getString(cursor.getColumnIndex(table1_key_time));
             int size = cursor.getInt(cursor.getColumnIndex(table1_key_size));
@@ -104,7 +104,7 @@ public class SqliteMediaOperation {
             int isNfs = cursor.getInt(cursor.getColumnIndex(table1_key_isNfs));
             int isLocal = cursor.getInt(cursor.getColumnIndex(table1_key_isLocal));
             long fileTime = cursor.getLong(cursor.getColumnIndex(table1_key_fileTime));
-            fileBean = new FileBean(nfsPath, fileName, time, cachePath, filePath, size, fileTime, position, isLocal, isNfs);
+            fileBean = new FileBean(nfsPath, fileName, time, cachePath, thumbPath, size, fileTime, position, isLocal, isNfs);
         }
 
         cursor.close();
