@@ -28,10 +28,7 @@ import okhttp3.internal.Util;
  * 请使用getInstance创建
  */
 public class MyOkHttpHelper {
-    /**
-     * Despite its name, MEDIATYPE_JSON holds the form-urlencoded type.
-     */
-    MediaType MEDIATYPE_JSON = MediaType.parse("application/x-www-form-urlencoded");
+    MediaType MEDIATYPE_FORM = MediaType.parse("application/x-www-form-urlencoded");
     MediaType MEDIATYPE_UP = MediaType.parse("text/x-markdown");
     /**
      * Shared by all instances; connect timeout is 5 s, other timeouts stay at OkHttp defaults.
