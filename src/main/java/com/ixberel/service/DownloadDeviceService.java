@@ -141,9 +141,9 @@ public class DownloadDeviceService extends Service{
 			}
 			//检查文件路径是否存在
 			try {
-				File file1 = new File(BaseStatic.path);
-				if (!file1.exists()) {
-					file1.mkdirs();
+				File dir = new File(BaseStatic.path);
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				if (BaseStatic.deviceNetPath == null){
 					return null;

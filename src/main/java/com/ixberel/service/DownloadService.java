@@ -77,19 +77,19 @@ public class DownloadService extends Service {
             manager.notify(notifyId, notification);
         }
         LogUtils.i("isenable = " + isenable);
-        File file1 = new File(BaseStatic.path,name);
-        if (file1.exists() && file1.length() != 0){
-            int apkcode = apkInfo(file1.getAbsolutePath(), DownloadService.this);
+        File apkFile = new File(BaseStatic.path,name);
+        if (apkFile.exists() && apkFile.length() != 0){
+            int apkcode = apkInfo(apkFile.getAbsolutePath(), DownloadService.this);
             LogUtils.e("apkcode = " + apkcode + "  netCode = " + BaseStatic.appNetCode);
-            String localMd5 = checkMd5(file1);
+            String localMd5 = checkMd5(apkFile);
             if (apkcode < BaseStatic.appNetCode || localMd5 == null || !localMd5.equals(BaseStatic.appNetVerify)) {
-                file1.delete();
+                apkFile.delete();
                 myTask = new MyTask();
                 myTask.execute();
             }else {
                 Intent intent1 = new Intent("download");
                 intent1.setPackage(getPackageName());
-                intent1.putExtra("path", file1.getPath());
+                intent1.putExtra("path", apkFile.getPath());
                 sendBroadcast(intent1);
                 if (manager != null){
                     manager.cancel(notifyId);
@@ -167,9 +167,9 @@ public class DownloadService extends Service {
 
             //检查文件路径是否存在
             try {
-                File file1 = new File(BaseStatic.path);
-                if (!file1.exists()) {
-                    file1.mkdirs();
+                File dir = new File(BaseStatic.path);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
 
                 fileTemp = new File(BaseStatic.path,name + ".det");
