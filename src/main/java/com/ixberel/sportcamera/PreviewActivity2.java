@@ -46,6 +46,7 @@ import com.ixberel.base.ServiceStatic;
 import com.ixberel.costomview.SaveView;
 import com.ixberel.fragment.BigImageFragment;
 import com.ixberel.sportcamera.finals.SportStatic;
+import com.ixberel.sportcamera.finals.WifiFinal;
 import com.ixberel.sportcamera.fragment.CodeRateFragment;
 import com.ixberel.sportcamera.fragment.CutDownFragment;
 import com.ixberel.sportcamera.fragment.ExposureFragment;
@@ -356,7 +357,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
             // Type 200 does not latch and can show again.
             if (!isFail)
             {
-                if (type == 100)
+                if (type == WifiFinal.PreviewSocketTimeout)
                 {
                     if (isResume)
                     {
@@ -374,7 +375,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                         SportStatic.isLoginPre = false;
                         ServiceStatic.isWifiDeviceConnect = false;
                     }
-                } else if (type == 200)
+                } else if (type == WifiFinal.PreviewSocketIOException)
                 {
                     if (isResume)
                     {

@@ -2,6 +2,7 @@ package com.ixberel.sportcamera.runnable;
 
 import android.os.Handler;
 
+import com.ixberel.sportcamera.finals.WifiFinal;
 import com.ixberel.sportcamera.jlibrtp.DFrame;
 import com.ixberel.sportcamera.jlibrtp.FrameNode;
 import com.ixberel.sportcamera.jlibrtp.PktBuffer;
@@ -67,10 +68,10 @@ public class PreviewRunnable implements Runnable {
                     }
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(100);
+                handler.sendEmptyMessage(WifiFinal.PreviewSocketTimeout);
             } catch (IOException e1) {
                 e1.printStackTrace();
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WifiFinal.PreviewSocketIOException);
             }
     }
 }

@@ -23,6 +23,7 @@ import com.ixberel.bean.VersionBean;
 import com.ixberel.bean.ViewPagerItem;
 import com.ixberel.sportcamera.R;
 import com.ixberel.sportcamera.finals.SportStatic;
+import com.ixberel.sportcamera.finals.WifiFinal;
 import com.ixberel.sportcamera.nfsnet.NfsManagerCall;
 import com.ixberel.sportcamera.nfsnet.NfsManagerCall3;
 import com.ixberel.sportcamera.nfsnet.NfsManagerCall4;
@@ -237,7 +238,7 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
             if (net != 0) {
                 net = 0;
                 if (wifiServiceCallback3 != null) {
-                    wifiServiceCallback3.previewFail(100);
+                    wifiServiceCallback3.previewFail(WifiFinal.PreviewSocketTimeout);
                 }
                 if (wifiServiceCallback4 != null) {
                     wifiServiceCallback4.timeout();
@@ -596,9 +597,9 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (net != 0) {
-                if (msg.what == 100) {
+                if (msg.what == WifiFinal.PreviewSocketTimeout) {
                     if (wifiServiceCallback3 != null) {
-                        wifiServiceCallback3.previewFail(100);
+                        wifiServiceCallback3.previewFail(WifiFinal.PreviewSocketTimeout);
                         // A timeout closes the preview socket only when a preview listener is
                         // attached, and closes the command socket only when a file listener is
                         // attached.
@@ -614,11 +615,11 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                             sendSocket = null;
                         }
                     }
-                } else if (msg.what == 200) {
+                } else if (msg.what == WifiFinal.PreviewSocketIOException) {
                     if (wifiServiceCallback3 != null) {
 
                         LogUtils.e("WifiService handler IOException");
-                        wifiServiceCallback3.previewFail(200);
+                        wifiServiceCallback3.previewFail(WifiFinal.PreviewSocketIOException);
                     }
                 }
             }
@@ -1308,7 +1309,7 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                 String startFail = Arrays.toString(response);
                 LogUtils.i(startFail);
                 if (wifiServiceCallback3 != null) {
-                    wifiServiceCallback3.previewFail(200);
+                    wifiServiceCallback3.previewFail(WifiFinal.PreviewSocketIOException);
                 }
                 break;
 
