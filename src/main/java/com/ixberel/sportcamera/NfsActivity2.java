@@ -1008,7 +1008,7 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                                     intent1.putExtra("position", pp);
                                     // Request code 600 is matched in onActivityResult, which
                                     // clears BaseFinal.NfsActivityRequest.
-                                    startActivityForResult(intent1, 600);
+                                    startActivityForResult(intent1, BaseFinal.NfsActivity);
                                 }
                             } else if (isVideo) {
                                 Gson gson = new Gson();
@@ -1016,7 +1016,7 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                                 LogUtils.e("NfsActivity json = " + json);
                                 Intent intent = new Intent(context, VideoActivity.class);
                                 intent.putExtra("json", json);
-                                startActivityForResult(intent, 600);
+                                startActivityForResult(intent, BaseFinal.NfsActivity);
                             }
                         }
                     }
@@ -1050,7 +1050,7 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 600) {
+        if (requestCode == BaseFinal.NfsActivity) {
             BaseFinal.NfsActivityRequest = false;
         }
     }

@@ -3,6 +3,7 @@ package com.ixberel.sportcamera.runnable;
 import android.os.Handler;
 
 import com.ixberel.base.BaseStatic;
+import com.ixberel.utils.DeviceFinal;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -39,7 +40,7 @@ public class HeartRunnable extends TimerTask {
             content[6] = (byte) ((nCkSum >> 8) & 0xFF);
             content[7] = (byte) (nCkSum & 0xFF);
 
-            DatagramPacket outPacket = new DatagramPacket(content, content.length, InetAddress.getByName(BaseStatic.DHCP_SERVICE_IP), 5050);
+            DatagramPacket outPacket = new DatagramPacket(content, content.length, InetAddress.getByName(BaseStatic.DHCP_SERVICE_IP), DeviceFinal.SEND_DATA_PORT);
 
             socket.send(outPacket);
         } catch (IOException e1) {

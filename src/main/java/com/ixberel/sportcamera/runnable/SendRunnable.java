@@ -1,6 +1,7 @@
 package com.ixberel.sportcamera.runnable;
 
 import com.ixberel.base.BaseStatic;
+import com.ixberel.utils.DeviceFinal;
 import com.ixberel.utils.LogUtils;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class SendRunnable implements Runnable {
             if (data != null) {
                 // Always sent to UDP port 5050 at BaseStatic.DHCP_SERVICE_IP. A null data or
                 // socket makes the run send nothing.
-                DatagramPacket inPacket = new DatagramPacket(data, data.length, serverAdd, 5050);
+                DatagramPacket inPacket = new DatagramPacket(data, data.length, serverAdd, DeviceFinal.SEND_DATA_PORT);
                 LogUtils.e(inPacket.getSocketAddress().toString());
                 if (socket != null) {
                     socket.send(inPacket);
