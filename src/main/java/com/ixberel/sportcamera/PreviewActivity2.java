@@ -104,7 +104,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     private ParamsPopup paramsPopup;
     private boolean isPopupShow;
     private ImageView gengduo_iv;
-    private Animator animator2, animator_2;
+    private Animator hideAnimator, showAnimator;
     private TextView djs_tv;
     private byte[] bytes = null;
     private HashMap<Integer, Integer> cutDownMap = new HashMap<>();
@@ -802,17 +802,17 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
         photo_iv = (ImageView) findViewById(R.id.photo_iv);
         video_iv = (ImageView) findViewById(R.id.video_iv);
         gengduo_iv = (ImageView) findViewById(R.id.gengduo_iv);
-        animator_2 = AnimatorInflater.loadAnimator(PreviewActivity2.this,
+        showAnimator = AnimatorInflater.loadAnimator(PreviewActivity2.this,
                 R.animator.jiahao);
-        animator2 = AnimatorInflater.loadAnimator(PreviewActivity2.this,
+        hideAnimator = AnimatorInflater.loadAnimator(PreviewActivity2.this,
                 R.animator.jiahao2);
-        animator_2.setTarget(gengduo_iv);
-        animator2.setTarget(gengduo_iv);
+        showAnimator.setTarget(gengduo_iv);
+        hideAnimator.setTarget(gengduo_iv);
 
         gengduo_iv.setOnClickListener(this);
         // Both listeners disable gengduo_iv while its animation runs, so a second tap cannot start
         // the other animator midway.
-        animator_2.addListener(new Animator.AnimatorListener()
+        showAnimator.addListener(new Animator.AnimatorListener()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -838,7 +838,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
 
             }
         });
-        animator2.addListener(new Animator.AnimatorListener()
+        hideAnimator.addListener(new Animator.AnimatorListener()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -1060,12 +1060,12 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
 
             } else if (v == gengduo_iv)
             {
-                // The same button toggles the parameter panel: animator2 plays on close and
-                // animator_2 on open.
+                // The same button toggles the parameter panel: hideAnimator plays on close and
+                // showAnimator on open.
                 if (showFlag == 6)
                 {
                     removeFragment();
-                    animator2.start();
+                    hideAnimator.start();
                 } else
                 {
                     if (paramsFragment == null)
@@ -1075,7 +1075,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                     paramsFragment.setImageAll(new int[]{1, 2, 6}, new int[]{curLoopMode, curTvMode, curOsdMode});
                     showFlag = 6;
                     showFragment(paramsFragment);
-                    animator_2.start();
+                    showAnimator.start();
                 }
             }
         }
@@ -1397,7 +1397,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                 {
                     if (showFlag == 6 || showFlag == 3)
                     {
-                        animator2.start();
+                        hideAnimator.start();
                         removeFragment();
                         showAll();
                     } else
