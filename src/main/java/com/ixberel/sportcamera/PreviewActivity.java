@@ -124,7 +124,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private int showFlag = Integer.MAX_VALUE;
 
     //view是否加载出的标志
-    private int xx;
+    private int layoutPasses;
 
     //拍摄类型，0照相，1录像
     private int cameraTag;
@@ -315,17 +315,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 //倒计时
-                CountDownTimer cdt_djs = new CountDownTimer(time * 1000, 1000) {
+                CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                         if (djs_tv != null) {
                             if (djs_tv.getVisibility() != View.VISIBLE)
                                 djs_tv.setVisibility(View.VISIBLE);
-                            // l is the remaining time in ms; integer division truncates, so 4,999
-                            // ms shows 4.
-                            int xx = (int) (l / 1000);
-                            djs_tv.setText(xx + "");
+                            // millisUntilFinished is the remaining time in ms; integer division
+                            // truncates, so 4,999 ms shows 4.
+                            int seconds = (int) (millisUntilFinished / 1000);
+                            djs_tv.setText(seconds + "");
                         } else {
                             // Without the countdown view there is nothing to show, so the timer
                             // stops itself.
@@ -341,7 +341,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 };
-                cdt_djs.start();
+                countDownTimer.start();
                 // The capture button stays disabled until the countdown finishes, so a second
                 // countdown cannot be started on top of this one.
                 camera_iv.setEnabled(false);
@@ -434,7 +434,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Reset on every resume so the container is sized once on the first layout pass after it.
-        xx = 0;
+        layoutPasses = 0;
         isResume = true;
         LogUtils.e("onResume-------------------");
         ViewTreeObserver vto = params_fl.getViewTreeObserver();
@@ -444,8 +444,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 // Global layout fires on every layout pass; the counter keeps the resize to one
                 // run, and without it each setLayoutParams would trigger another pass.
-                if (xx < 1) {
-                    xx++;
+                if (layoutPasses < 1) {
+                    layoutPasses++;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

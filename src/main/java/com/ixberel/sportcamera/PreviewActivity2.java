@@ -117,7 +117,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
      * Counts handled layout passes. setLayoutParams below triggers another layout pass, so this
      * gate keeps the resize to once per onResume.
      */
-    private int xx;
+    private int layoutPasses;
     private int currentBattery, currentPencent;
 
     /**
@@ -147,7 +147,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     protected void onResume()
     {
         super.onResume();
-        xx = 0;
+        layoutPasses = 0;
         isResume = true;
         LogUtils.e("onResume-------------------");
         ViewTreeObserver vto = params_fl.getViewTreeObserver();
@@ -156,9 +156,9 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
             @Override
             public void onGlobalLayout()
             {
-                if (xx < 1)
+                if (layoutPasses < 1)
                 {
-                    xx++;
+                    layoutPasses++;
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -1011,7 +1011,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                         {
                             // Ticks each second. millisUntilFinished / 1000 truncates, so the
                             // digit shown runs just below the remaining time.
-                            CountDownTimer cdt_djs = new CountDownTimer(time * 1000, 1000)
+                            CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 1000)
                             {
                                 @Override
                                 public void onTick(long millisUntilFinished)
@@ -1022,8 +1022,8 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                                         {
                                             djs_tv.setVisibility(View.VISIBLE);
                                         }
-                                        int xx = (int) (millisUntilFinished / 1000);
-                                        djs_tv.setText(xx + "");
+                                        int seconds = (int) (millisUntilFinished / 1000);
+                                        djs_tv.setText(seconds + "");
                                     } else
                                     {
                                         cancel();
@@ -1047,7 +1047,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                                     camera_iv.setEnabled(true);
                                 }
                             };
-                            cdt_djs.start();
+                            countDownTimer.start();
                             gengduo_iv.setVisibility(View.GONE);
                             // Disabled until the countdown finishes, so taps cannot start a second
                             // timer.
