@@ -22,16 +22,16 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Singleton pool of NFS mount indices: 0–4 in vector for regular tasks, 5–9 in vector2 for video.
- * hashMap marks a regular index as mounted and a video index as taken. Indices leave from the head
- * of a pool and must come back exactly once; returning one twice queues it twice.
+ * Singleton pool of NFS mount indices: 0–4 in indexes for regular tasks, 5–9 in videoIndexes for
+ * video. indexFlags marks a regular index as mounted and a video index as taken. Indices leave from
+ * the head of a pool and must come back exactly once; returning one twice queues it twice.
  */
 public class NfsRequestManager
 {
     private static final String TAG = "NfsRequestManager";
-    private Vector<Integer> vector = new Vector<Integer>();
-    private Vector<Integer> vector2 = new Vector<Integer>();
-    private HashMap<Integer, Boolean> hashMap = new HashMap<Integer, Boolean>();
+    private Vector<Integer> indexes = new Vector<Integer>();
+    private Vector<Integer> videoIndexes = new Vector<Integer>();
+    private HashMap<Integer, Boolean> indexFlags = new HashMap<Integer, Boolean>();
     private Context context;
     private static NfsRequestManager nfsRequestManager;
     private boolean isInit;
@@ -41,13 +41,13 @@ public class NfsRequestManager
         this.context = context;
         for (int i = 0; i < 5; i++)
         {
-            vector.add(i);
-            hashMap.put(i, false);
+            indexes.add(i);
+            indexFlags.put(i, false);
         }
         for (int i = 5; i < 10; i++)
         {
-            vector2.add(i);
-            hashMap.put(i, false);
+            videoIndexes.add(i);
+            indexFlags.put(i, false);
         }
     }
 
@@ -78,12 +78,12 @@ public class NfsRequestManager
      */
     public int UpdateDeviceFile(final NfsManagerCall6 nfsManagerCall6)
     {
-        int i = 1;
+        int result = 1;
         final int index = getIndex(false);
         if (index == -1)
         {
             nfsManagerCall6.indexFail();
-            i = -1;
+            result = -1;
         } else
         {
             NfsWriteDeviceFile nfsWriteDeviceFile = new NfsWriteDeviceFile(index, new WriteDevcieFileCall()
@@ -116,7 +116,7 @@ public class NfsRequestManager
             if (bean == null)
             {
                 closeIndex(index);
-                i = -2;
+                result = -2;
             }
             else
             {
@@ -124,18 +124,18 @@ public class NfsRequestManager
                 if (BaseStatic.deviceLocalPath == null || BaseStatic.deviceLocalPath.length() == 0)
                 {
                     closeIndex(index);
-                    i = -3;
+                    result = -3;
                 }
                 else
                 {
                     nfsWriteDeviceFile.execute(BaseStatic.deviceLocalPath);
-                    i = 1;
+                    result = 1;
                 }
             }
         }
 
 
-        return i;
+        return result;
     }
 
 
@@ -331,8 +331,8 @@ public class NfsRequestManager
     public void closeIndex2(int index)
     {
         // Cleared before pooling, because getIndex(true) rejects an index still flagged as taken.
-        hashMap.put(index, false);
-        vector2.add(index);
+        indexFlags.put(index, false);
+        videoIndexes.add(index);
     }
 
     /**
@@ -344,7 +344,7 @@ public class NfsRequestManager
     {
         // The flag stays true, so the next getIndex(false) reuses this mount instead of mounting
         // again.
-        vector.add(index);
+        indexes.add(index);
     }
 
     /**
@@ -354,11 +354,11 @@ public class NfsRequestManager
     {
         // Cleared first so indices already pooled are not added twice. Regular indices 0–4 are
         // left alone.
-        vector2.clear();
+        videoIndexes.clear();
         for (int i = 5; i < 10; i++)
         {
-            hashMap.put(i, false);
-            vector2.add(i);
+            indexFlags.put(i, false);
+            videoIndexes.add(i);
         }
     }
 
@@ -375,28 +375,28 @@ public class NfsRequestManager
         int index;
         if (video)
         {
-            if (vector2.size() > 0)
+            if (videoIndexes.size() > 0)
             {
-                index = vector2.remove(0);
+                index = videoIndexes.remove(0);
                 // An index still flagged as taken yields -1 and is not put back in the pool.
-                if (hashMap.get(index) == false)
+                if (indexFlags.get(index) == false)
                 {
                     LogUtils.i("getIndex vector2 " + index);
-                    hashMap.put(index, true);
+                    indexFlags.put(index, true);
                 } else
                     index = -1;
             } else
                 index = -1;
         } else
         {
-            LogUtils.i("getIndex vector size is " + vector.size());
-            if (vector.size() > 0)
+            LogUtils.i("getIndex vector size is " + indexes.size());
+            if (indexes.size() > 0)
             {
-                index = vector.remove(0);
+                index = indexes.remove(0);
                 LogUtils.i("getIndex vector index is " + index);
                 // The constructor gives every index 0–9 a flag, so this unboxed get never meets
                 // null.
-                if (hashMap.get(index) == false)
+                if (indexFlags.get(index) == false)
                 {
                     if (nfsMount(index))
                         LogUtils.i("getIndex vector " + index + " new mount");
@@ -405,7 +405,7 @@ public class NfsRequestManager
                         LogUtils.i("getIndex vector " + index + " new mount fail");
                         // A failed index goes to the tail, so the next call tries a different one
                         // first.
-                        vector.add(index);
+                        indexes.add(index);
                         index = -1;
                     }
                 } else
@@ -429,12 +429,12 @@ public class NfsRequestManager
         if (flag < 0)
         {
             LogUtils.i("nfsMount flag is " + flag);
-            hashMap.put(index, false);
+            indexFlags.put(index, false);
             NFSVideo.release(index);
             isSuccess = false;
         } else
         {
-            hashMap.put(index, true);
+            indexFlags.put(index, true);
         }
         return isSuccess;
     }
@@ -454,11 +454,11 @@ public class NfsRequestManager
     {
         // Only indices sitting in the pool are released; ones held by running tasks are not. A
         // released index is marked unmounted, so the next getIndex(false) mounts it again.
-        for (int i = 0; i < vector.size(); i++)
+        for (int i = 0; i < indexes.size(); i++)
         {
-            int index = vector.get(i);
+            int index = indexes.get(i);
             NFSVideo.release(index);
-            hashMap.put(index, false);
+            indexFlags.put(index, false);
         }
         isInit = false;
     }
