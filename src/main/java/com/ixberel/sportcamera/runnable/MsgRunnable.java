@@ -17,30 +17,30 @@ public class MsgRunnable implements Runnable {
     private ResponseCallBack callBack;
     private Handler mainHandler;
     private DatagramSocket sendSocket;
-    private DatagramPacket outPacket;
-    public MsgRunnable(Handler handler, DatagramSocket ss, ResponseCallBack cb){
+    private DatagramPacket inPacket;
+    public MsgRunnable(Handler handler, DatagramSocket socket, ResponseCallBack callBack){
         this.mainHandler = handler;
-        callBack = cb;
-        sendSocket = ss;
+        this.callBack = callBack;
+        sendSocket = socket;
     }
 
-    private void handleSuccess(final ResponseCallBack callBack, final ResponseCallBack.ActionTypes typ, final byte[] response) {
+    private void handleSuccess(final ResponseCallBack callBack, final ResponseCallBack.ActionTypes type, final byte[] response) {
         if (null != callBack) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.succeed(typ, response);
+                    callBack.succeed(type, response);
                 }
             });
         }
     }
 
-    private void handleFailure(final ResponseCallBack callBack, final ResponseCallBack.ActionTypes typ, final byte[] response) {
+    private void handleFailure(final ResponseCallBack callBack, final ResponseCallBack.ActionTypes type, final byte[] response) {
         if (null != callBack) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.failed(typ, response);
+                    callBack.failed(type, response);
                 }
             });
         }
@@ -50,16 +50,16 @@ public class MsgRunnable implements Runnable {
     public void run() {
         while (true) {
             byte[] receiveData = new byte[1024];
-            outPacket = new DatagramPacket(receiveData, receiveData.length);
+            inPacket = new DatagramPacket(receiveData, receiveData.length);
 
             if (null != sendSocket && !sendSocket.isClosed()) {
                 try {
-                    sendSocket.receive(outPacket);
+                    sendSocket.receive(inPacket);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (null != outPacket && outPacket.getLength() != 1024) {
-                    byte[] response = outPacket.getData();
+                if (null != inPacket && inPacket.getLength() != 1024) {
+                    byte[] response = inPacket.getData();
                     if (null != callBack) {
                         // byte 11 is the message code, byte 12 the result (0 = success)
                         switch (response[11]) {

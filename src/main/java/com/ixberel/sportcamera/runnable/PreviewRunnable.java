@@ -20,7 +20,7 @@ import java.net.SocketTimeoutException;
 public class PreviewRunnable implements Runnable {
 
     private DatagramSocket receiverSocket;
-    private DatagramPacket outPacket;
+    private DatagramPacket inPacket;
     private Handler handler;
     private PreviewCall previewCall;
     private PktBuffer pktBuffer= new PktBuffer();
@@ -35,18 +35,18 @@ public class PreviewRunnable implements Runnable {
                 while (true) {
                     byte[] receiveData = new byte[10240];
 
-                     outPacket = new DatagramPacket(receiveData, receiveData.length);
+                     inPacket = new DatagramPacket(receiveData, receiveData.length);
                     if (receiverSocket != null && !receiverSocket.isClosed()) {
-                        receiverSocket.receive(outPacket);
-                        new DFrame(outPacket.getData(), outPacket.getLength());
+                        receiverSocket.receive(inPacket);
+                        new DFrame(inPacket.getData(), inPacket.getLength());
                         // the RTP packet starts after an 8-byte prefix
-                        if (outPacket.getLength() < 8) {
-                            outPacket = null;
+                        if (inPacket.getLength() < 8) {
+                            inPacket = null;
                             continue;
                         }
-                        RtpPkt rtp_temp = new RtpPkt(outPacket.getData(), 8, outPacket.getLength()
+                        RtpPkt rtpPkt = new RtpPkt(inPacket.getData(), 8, inPacket.getLength()
                                 - 8);
-                        int ret = this.pktBuffer.addPkt(rtp_temp);
+                        int ret = this.pktBuffer.addPkt(rtpPkt);
                         if (ret > 0) {
                             FrameNode frame = this.pktBuffer.popOldestFrame();
                             if (frame == null) {
@@ -54,14 +54,14 @@ public class PreviewRunnable implements Runnable {
                             }
                             int est_frame_len = frame.getFrameEstLen();
                             if (est_frame_len < 0) {
-                                outPacket = null;
+                                inPacket = null;
                                 continue;
                             }
                             byte[] frame_bytes = new byte[est_frame_len];
                             int len = frame.getData(frame_bytes, 0, frame_bytes.length);
                             previewCall.receiveData(frame_bytes, len);
                         }
-                        outPacket = null;
+                        inPacket = null;
                     } else {
                                     break;
                             }
@@ -69,8 +69,8 @@ public class PreviewRunnable implements Runnable {
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(WifiFinal.PreviewSocketTimeout);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 handler.sendEmptyMessage(WifiFinal.PreviewSocketIOException);
             }
     }

@@ -16,12 +16,12 @@ public class SendRunnable implements Runnable {
 
     DatagramSocket socket;
 
-    public SendRunnable(byte[] data, DatagramSocket s) {
+    public SendRunnable(byte[] data, DatagramSocket socket) {
         if (this.data != null) {
             this.data = null;
         }
         this.data = data;
-        this.socket = s;
+        this.socket = socket;
     }
 
     @Override
@@ -33,10 +33,10 @@ public class SendRunnable implements Runnable {
             if (data != null) {
                 // Always sent to UDP port 5050 at BaseStatic.DHCP_SERVICE_IP. A null data or
                 // socket makes the run send nothing.
-                DatagramPacket inPacket = new DatagramPacket(data, data.length, serverAdd, DeviceFinal.SEND_DATA_PORT);
-                LogUtils.e(inPacket.getSocketAddress().toString());
+                DatagramPacket outPacket = new DatagramPacket(data, data.length, serverAdd, DeviceFinal.SEND_DATA_PORT);
+                LogUtils.e(outPacket.getSocketAddress().toString());
                 if (socket != null) {
-                    socket.send(inPacket);
+                    socket.send(outPacket);
                 }
             }
         } catch (UnknownHostException e) {
