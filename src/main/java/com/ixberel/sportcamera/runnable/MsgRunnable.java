@@ -7,7 +7,6 @@ import com.ixberel.utils.LogUtils;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.util.Arrays;
 
 /**
  * 系统命令线程
@@ -67,11 +66,9 @@ public class MsgRunnable implements Runnable {
                                 handleSuccess(callBack, ResponseCallBack.ActionTypes.BAT_REMAIN, response);
                                 break;
                             case 23:
-                                Arrays.toString(response);
                                 handleSuccess(callBack,ResponseCallBack.ActionTypes.CUR_STATUS , response);
                                 break;
                             case 22:
-                                Arrays.toString(response);
                                 handleSuccess(callBack, ResponseCallBack.ActionTypes.FW_VERSION, response);
                                 break;
                             case 17:

@@ -1172,7 +1172,6 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseString = Arrays.toString(response);
                         if (!hasBytes(response, 16, 1)) {
                             return;
                         }
@@ -1205,11 +1204,6 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
     private int getSDSave(byte[] data) {
 
         final long count, surplus;
-        byte[] xx = {1, 1, 1, 1};
-        int x1 = (xx[0] << 24) & 0xff000000;
-        int x2 = (xx[1] << 16) & 0x00ff0000;
-        int x3 = (xx[2] << 8) & 0x0000ff00;
-        int x4 = (xx[3]) & 0x000000ff;
         byte[] cc, ss;
         cc = new byte[4];
         ss = new byte[4];

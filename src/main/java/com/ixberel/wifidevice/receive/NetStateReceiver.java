@@ -38,7 +38,6 @@ public class NetStateReceiver extends BroadcastReceiver {
             if (null != parcelableExtra) {
                 //获取联网状态的NetworkInfo对象
                 NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
-                networkInfo.getState();
                 //获取详细的连接状态
                 NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
                 LogUtils.e("detailedState is " + detailedState);
