@@ -997,18 +997,18 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                         if (!hasBytes(response, 12, 5)) {
                             return;
                         }
-                        byte[] pl = new byte[4];
-                        System.arraycopy(response, 12, pl, 0, 4);
-                        long photoLength = getLength(pl);            //图片大小
+                        byte[] lengthBytes = new byte[4];
+                        System.arraycopy(response, 12, lengthBytes, 0, 4);
+                        long photoLength = getLength(lengthBytes);            //图片大小
                         LogUtils.e("photoLength = " + photoLength);
 
                         int length = (int) response[16];
                         if (!hasBytes(response, 17, length)) {
                             return;
                         }
-                        byte[] byte_name = new byte[length];
-                        System.arraycopy(response, 17, byte_name, 0, length);
-                        String photoName = new String(byte_name).trim();            //图片名字
+                        byte[] nameBytes = new byte[length];
+                        System.arraycopy(response, 17, nameBytes, 0, length);
+                        String photoName = new String(nameBytes).trim();            //图片名字
                         LogUtils.e("name = " + photoName);
                         // Characters 8..13 of the name are read as the capture time, so shorter
                         // names are dropped before substring would throw.
@@ -1046,9 +1046,9 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        byte[] nn, tt, ll;
-                        tt = new byte[2];
-                        ll = new byte[4];
+                        byte[] nameBytes, timeBytes, lengthBytes;
+                        timeBytes = new byte[2];
+                        lengthBytes = new byte[4];
                         // The seven fixed bytes at 12..18 must be present before byte 18 can be
                         // trusted as a length.
                         if (!hasBytes(response, 12, 7)) {
@@ -1058,13 +1058,13 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                         if (!hasBytes(response, 19, length)) {
                             return;
                         }
-                        nn = new byte[length];
-                        System.arraycopy(response, 12, tt, 0, 2);
-                        System.arraycopy(response, 14, ll, 0, 4);
-                        System.arraycopy(response, 19, nn, 0, length);
-                        int time = ((tt[0] << 8) & 0xff00) + (tt[1] & 0xff);                //录像时间
-                        long videoLength = getLength(ll);        //录像长度
-                        String name = new String(nn).trim();
+                        nameBytes = new byte[length];
+                        System.arraycopy(response, 12, timeBytes, 0, 2);
+                        System.arraycopy(response, 14, lengthBytes, 0, 4);
+                        System.arraycopy(response, 19, nameBytes, 0, length);
+                        int time = ((timeBytes[0] << 8) & 0xff00) + (timeBytes[1] & 0xff);                //录像时间
+                        long videoLength = getLength(lengthBytes);        //录像长度
+                        String name = new String(nameBytes).trim();
                         String[] nameParts = name.split("/");
                         // The name is cut at character 7 to form the NFS path, so names shorter
                         // than 7 are rejected here first.
@@ -1128,24 +1128,24 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                         if (!hasBytes(response, 12, 1)) {
                             return;
                         }
-                        int length1 = (int) response[12];
+                        int nameLength = (int) response[12];
                         // Checks both the name and the later length byte before either is read, so
                         // a short reply returns without an ArrayIndexOutOfBoundsException.
-                        if (!hasBytes(response, 13, length1) || !hasBytes(response, length1 + 14, 1)) {
+                        if (!hasBytes(response, 13, nameLength) || !hasBytes(response, nameLength + 14, 1)) {
                             return;
                         }
-                        byte[] bytes1 = new byte[length1];
-                        System.arraycopy(response, 13, bytes1, 0, length1);
-                        String deviceName = new String(bytes1);
+                        byte[] nameBytes = new byte[nameLength];
+                        System.arraycopy(response, 13, nameBytes, 0, nameLength);
+                        String deviceName = new String(nameBytes);
 
 
-                        int length2 = (int) response[length1 + 14];
-                        if (!hasBytes(response, length1 + 15, length2)) {
+                        int versionLength = (int) response[nameLength + 14];
+                        if (!hasBytes(response, nameLength + 15, versionLength)) {
                             return;
                         }
-                        byte[] bytes2 = new byte[length2];
-                        System.arraycopy(response, length1 + 15, bytes2, 0, length2);
-                        String deviceVersion = new String(bytes2);
+                        byte[] versionBytes = new byte[versionLength];
+                        System.arraycopy(response, nameLength + 15, versionBytes, 0, versionLength);
+                        String deviceVersion = new String(versionBytes);
 
 
                         ViewPagerItem item = new ViewPagerItem();
@@ -1204,21 +1204,21 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
     private int getSDSave(byte[] data) {
 
         final long count, surplus;
-        byte[] cc, ss;
-        cc = new byte[4];
-        ss = new byte[4];
+        byte[] countBytes, surplusBytes;
+        countBytes = new byte[4];
+        surplusBytes = new byte[4];
 
         if (!hasBytes(data, 17, 8)) {
             return 0;
         }
-        System.arraycopy(data, 17, cc, 0, 4);
-        System.arraycopy(data, 21, ss, 0, 4);
+        System.arraycopy(data, 17, countBytes, 0, 4);
+        System.arraycopy(data, 21, surplusBytes, 0, 4);
 
 
-        count = getLength(cc);
+        count = getLength(countBytes);
 
 
-        surplus = getLength(ss);
+        surplus = getLength(surplusBytes);
         LogUtils.e("count = " + count + "   surplus = " + surplus);
         if (count == 0) {
             return 0;
@@ -1740,11 +1740,11 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                     SqliteMediaOperation.getInstence(context).DeleteItem(beans.get(i).getFileName());
                 }
             }
-            File dirFile = new File(BaseStatic.MediaPath);
-            File dirFile2 = new File(BaseStatic.ThumbPath);
-            fileList = getFiles(dirFile, fileList);
+            File mediaDir = new File(BaseStatic.MediaPath);
+            File thumbDir = new File(BaseStatic.ThumbPath);
+            fileList = getFiles(mediaDir, fileList);
             LogUtils.i("fileList size 1 ============ " + fileList.size());
-            fileList = getFiles(dirFile2, fileList);
+            fileList = getFiles(thumbDir, fileList);
             LogUtils.i("fileList size 2 ============ " + fileList.size());
 
             CheckFiles(fileList);
