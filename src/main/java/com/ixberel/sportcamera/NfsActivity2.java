@@ -148,9 +148,8 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
             }
             if (list.size() != 0) {
                 LogUtils.i("delete size = " + list.size());
-                FileBean[] fileBeans = new FileBean[list.size()];
-                FileBean[] fileBeans1 = list.toArray(fileBeans);
-                LogUtils.i("delete fileBeans = " + fileBeans1[0].getFileName());
+                FileBean[] fileBeans = list.toArray(new FileBean[list.size()]);
+                LogUtils.i("delete fileBeans = " + fileBeans[0].getFileName());
                 // Any download still running is stopped before deleting, because it may involve
                 // the same files.
                 if (SportStatic.isDownloading) {
@@ -158,7 +157,7 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                 }
                 //删除回调
                 wifiService.setWifiServiceCallback7(wifiServiceCallback7);
-                wifiService.deleteNfsList(fileBeans1);
+                wifiService.deleteNfsList(fileBeans);
             }
         } else if (v == selectAllLocal) {
             // Select all toggles between marking every bean selected and clearing every mark, and
@@ -194,9 +193,8 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
             }
             if (list.size() != 0) {
                 LogUtils.e("download list size = " + list.size());
-                FileBean[] fileBeans = new FileBean[list.size()];
-                FileBean[] fileBeans1 = list.toArray(fileBeans);
-                wifiService.downloadNfsList(fileBeans1);
+                FileBean[] fileBeans = list.toArray(new FileBean[list.size()]);
+                wifiService.downloadNfsList(fileBeans);
             }
         } else if (v == toastTv) {
             // The negative button stops the current download and deletes it. The positive button

@@ -1020,12 +1020,11 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
                         // Photos are recorded under /DCIM/ plus the reported name. Video replies
                         // instead carry a path of their own.
                         String nfsPath="/DCIM/"+photoName;
-                        String fileName=photoName;
 
                         FileBean fileBean=new FileBean();
                         fileBean.setIsNfs(1);
                         fileBean.setNfsPath(nfsPath);
-                        fileBean.setFileName(fileName);
+                        fileBean.setFileName(photoName);
                         fileBean.setFileTime(takeTime);
                         fileBean.setSize(photoLength);
                         SqliteMediaOperation.getInstence(context).Insert(fileBean);
@@ -1279,8 +1278,7 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
         }
         // Adds the zone's raw offset, so the stored value is local wall time in seconds and not
         // UTC. The raw offset leaves out daylight saving.
-        long hh = (date.getTime() + offSet) / 1000;
-        return hh;
+        return (date.getTime() + offSet) / 1000;
     }
 
     @Override
@@ -1300,8 +1298,7 @@ public class WifiService extends Service implements NetStateCall, ResponseCallBa
 
             case START_RTP:
                 LogUtils.i("WifiService START_RTP is fail");
-                String startFail = Arrays.toString(response);
-                LogUtils.i(startFail);
+                LogUtils.i(Arrays.toString(response));
                 if (wifiServiceCallback3 != null) {
                     wifiServiceCallback3.previewFail(WifiFinal.PreviewSocketIOException);
                 }
