@@ -108,7 +108,7 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While editing, back leaves edit mode. Otherwise it closes the screen.
             if (isEdit) {
@@ -116,11 +116,11 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
             } else {
                 finish();
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     private void cancelBottom() {
@@ -981,18 +981,19 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                             boolean isImage = NfsUtil.isImageFile(beanList.get(position).getFileName());
                             boolean isVideo = NfsUtil.isVideoFile(beanList.get(position).getFileName());
                             if (isImage) {
-                                int pp = 0;
+                                int viewerPosition = 0;
                                 // Only images that already have a cached copy can be opened.
                                 if (beanList.get(position).getCachePath() != null) {
                                     ArrayList<FileBean> list = new ArrayList<>();
-                                    // The viewer gets just the cached images, so pp is re-mapped
-                                    // into that filtered list. For example, if cached images sit
-                                    // at 1, 3 and 5 and position is 5, then pp is 2.
+                                    // The viewer gets just the cached images, so viewerPosition is
+                                    // re-mapped into that filtered list. For example, if cached
+                                    // images sit at 1, 3 and 5 and position is 5, then
+                                    // viewerPosition is 2.
                                     for (int i = 0; i < beanList.size(); i++) {
                                         if (NfsUtil.isImageFile(beanList.get(i).getFileName()) && beanList.get(i).getCachePath() != null) {
                                             list.add(beanList.get(i));
                                             if (i == position) {
-                                                pp = list.size() - 1;
+                                                viewerPosition = list.size() - 1;
                                             }
                                         }
                                     }
@@ -1001,12 +1002,12 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
                                     all.setFlag(1);
                                     Gson gson = new Gson();
                                     String json = gson.toJson(all);
-                                    Intent intent1 = new Intent(context, BigImageActivity.class);
-                                    intent1.putExtra("json", json);
-                                    intent1.putExtra("position", pp);
+                                    Intent intent = new Intent(context, BigImageActivity.class);
+                                    intent.putExtra("json", json);
+                                    intent.putExtra("position", viewerPosition);
                                     // Request code 600 is matched in onActivityResult, which
                                     // clears BaseFinal.NfsActivityRequest.
-                                    startActivityForResult(intent1, BaseFinal.NfsActivity);
+                                    startActivityForResult(intent, BaseFinal.NfsActivity);
                                 }
                             } else if (isVideo) {
                                 Gson gson = new Gson();
@@ -1023,7 +1024,7 @@ public class NfsActivity2 extends BaseActivity implements OnRefreshListener, OnL
         });
         nfsRefreshAdapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(View view, int i, long l) {
+            public boolean onItemLongClick(View view, int position, long id) {
                 if (!SportStatic.isGetFiles) {
                     if (isResume) {
                         toastTv.setText(R.string.device_syn);

@@ -1354,7 +1354,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        boolean b = false;
+        boolean handled = false;
         LogUtils.i("keyCode  =  " + keyCode);
         LogUtils.i("videoStart  =  " + videoStart);
         if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -1410,9 +1410,9 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                 }
             }
             // Back is always consumed here; other keys return false and fall through.
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     //录像时间计时
