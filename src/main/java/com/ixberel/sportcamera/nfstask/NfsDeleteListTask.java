@@ -48,11 +48,11 @@ public class NfsDeleteListTask extends AsyncTask<FileBean, String, Void>
         super.onProgressUpdate(values);
         // Messages are "<name>----fail" or "<name>----success", so file names must not contain
         // "----".
-        String[] strs = values[0].split("----");
-        if (strs[1].equals("fail"))
-            nfsDeleteListCall.itemFail(strs[0]);
-        else if (strs[1].equals("success"))
-            nfsDeleteListCall.itemComplete(strs[0]);
+        String[] parts = values[0].split("----");
+        if (parts[1].equals("fail"))
+            nfsDeleteListCall.itemFail(parts[0]);
+        else if (parts[1].equals("success"))
+            nfsDeleteListCall.itemComplete(parts[0]);
     }
 
     @Override

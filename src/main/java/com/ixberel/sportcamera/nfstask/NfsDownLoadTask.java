@@ -151,12 +151,12 @@ public class NfsDownLoadTask extends AsyncTask<FileBean, String, Void> {
 			publishProgress(bean.getFileName() + "----" + position + "----" + "fail");
 			return;
 		}
-		File file = new File(BaseStatic.MediaPath);
-		if (!file.exists()) {
-			file.mkdirs();
+		File mediaDir = new File(BaseStatic.MediaPath);
+		if (!mediaDir.exists()) {
+			mediaDir.mkdirs();
 		}
-		File rawFile = new File(file, NfsUtil.splitName(bean.getNfsPath()) + ".det");
-		if (!isInside(file, rawFile) || !isInside(file, new File(file, NfsUtil.splitName(bean.getNfsPath())))) {
+		File rawFile = new File(mediaDir, NfsUtil.splitName(bean.getNfsPath()) + ".det");
+		if (!isInside(mediaDir, rawFile) || !isInside(mediaDir, new File(mediaDir, NfsUtil.splitName(bean.getNfsPath())))) {
 			NFSVideo.close(downLoadIndex);
 			publishProgress(bean.getFileName() + "----" + position + "----" + "fail");
 			return;
@@ -183,21 +183,21 @@ public class NfsDownLoadTask extends AsyncTask<FileBean, String, Void> {
 		}
 
 		// 读取整个文件所需的 10240 字节块数
-		int time = (int) (bean.getSize() / 10240) + 1;
-		for (int i = 0; i < time; i++) {
+		int blockCount = (int) (bean.getSize() / 10240) + 1;
+		for (int i = 0; i < blockCount; i++) {
 			if (!isStop) {
-				byte[] bs = new byte[10240];
-				int length = NFSVideo.read(bs, bs.length, downLoadIndex);
+				byte[] buffer = new byte[10240];
+				int length = NFSVideo.read(buffer, buffer.length, downLoadIndex);
 				if (length > 0) {
 					currentSize += length;
 					try {
-						bos.write(bs, 0, length);
+						bos.write(buffer, 0, length);
 						if (countSize > Integer.MAX_VALUE) {
 							sendSize = (int) (currentSize * sendCountSize / countSize);
 						} else {
 							sendSize = (int) currentSize;
 						}
-						if (i % Math.max(1, time / 100) == 0 || i == time) {
+						if (i % Math.max(1, blockCount / 100) == 0 || i == blockCount) {
 							publishProgress(bean.getFileName() + "----" + position + "----" + "videoSize");
 						}
 					} catch (IOException e) {
@@ -221,17 +221,17 @@ public class NfsDownLoadTask extends AsyncTask<FileBean, String, Void> {
 		LogUtils.i(TAG + " getSize === " + bean.getSize());
 		LogUtils.i(TAG + " length === " + rawFile.length());
 		if (rawFile.length() == bean.getSize()) {
-			File file2 = new File(file, NfsUtil.splitName(bean.getNfsPath()));
-			rawFile.renameTo(file2);
+			File videoFile = new File(mediaDir, NfsUtil.splitName(bean.getNfsPath()));
+			rawFile.renameTo(videoFile);
 			String path = SqliteMediaOperation.getInstence(context).getFilePath(bean.getFileName());
 			LogUtils.i(TAG + " cachePath === " + path);
 			if (path != null) {
-				File file3 = new File(path);
-				if (file3 != null) {
-					file3.delete();
+				File cacheFile = new File(path);
+				if (cacheFile != null) {
+					cacheFile.delete();
 				}
 			}
-			int videoUpdate = SqliteMediaOperation.getInstence(context).UpdataDownloadItem(file2.getPath(),
+			int videoUpdate = SqliteMediaOperation.getInstence(context).UpdataDownloadItem(videoFile.getPath(),
 					bean.getFileName());
 			LogUtils.i(TAG + " videoUpdate === " + videoUpdate);
 			publishProgress(bean.getFileName() + "----" + position + "----" + "complete");

@@ -133,8 +133,8 @@ public class NfsGetFiles extends AsyncTask<String, FileBean, String> {
 					publishProgress(bean);
 					position++;
 				}
-				boolean folder2 = NfsUtil.isFolder(permissions, name);
-				if (folder2) {
+				boolean isFolder = NfsUtil.isFolder(permissions, name);
+				if (isFolder) {
 					folderList.add(name);
 				}
 			}
@@ -196,8 +196,8 @@ public class NfsGetFiles extends AsyncTask<String, FileBean, String> {
 				publishProgress(bean);
 				position++;
 			}
-			boolean folder2 = NfsUtil.isFolder(permissions, name);
-			if (folder2) {
+			boolean isFolder = NfsUtil.isFolder(permissions, name);
+			if (isFolder) {
 				folderList2.add(name);
 			}
 		}

@@ -29,14 +29,14 @@ public class NfsWriteDeviceFile extends AsyncTask<String, Integer, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(String... arg0) {
-		String[] s = arg0[0].split("/");
-		LogUtils.i("strings[0] = " + arg0[0]);
-		File file = new File(arg0[0]);
+	protected Void doInBackground(String... paths) {
+		String[] pathParts = paths[0].split("/");
+		LogUtils.i("strings[0] = " + paths[0]);
+		File file = new File(paths[0]);
 		if (!file.exists()) {
 			writeDevcieFileCall.FileEmpty();
 		} else {
-			String fileName = s[s.length - 1];
+			String fileName = pathParts[pathParts.length - 1];
 			String nfsPath = "/" + fileName;
 			LogUtils.i("nfsPath = " + nfsPath);
 			int create = NFSVideo.create(nfsPath, index);
