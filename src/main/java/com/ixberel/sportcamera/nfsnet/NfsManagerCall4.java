@@ -11,11 +11,11 @@ public interface NfsManagerCall4
 
     void countSize(int countSize);
 
-    void itemStart(String imgFileName, String videoFileName);
+    void itemStart(String fileName, String num);
 
-    void itemVideoSize(String imgFileName, String videoFileName, int videoSize);
+    void itemVideoSize(String fileName, String num, int videoSize);
 
-    void itemComplete(String imgFileName, String videoFileName, int videoSize);
+    void itemComplete(String fileName, String num, int videoSize);
 
     void itemFail(String fileName);
 }

@@ -251,15 +251,15 @@ public class NfsRequestManager
                 }
 
                 @Override
-                public void itemStart(String imgFileName, String videoFileName)
+                public void itemStart(String fileName, String num)
                 {
-                    nfsManagerCall4.itemStart(imgFileName, videoFileName);
+                    nfsManagerCall4.itemStart(fileName, num);
                 }
 
                 @Override
-                public void itemFinish(String imgfileName, String videoFileName, int fileSize)
+                public void itemFinish(String fileName, String num, int fileSize)
                 {
-                    nfsManagerCall4.itemComplete(imgfileName, videoFileName, fileSize);
+                    nfsManagerCall4.itemComplete(fileName, num, fileSize);
                 }
 
                 @Override
@@ -275,9 +275,9 @@ public class NfsRequestManager
                 }
 
                 @Override
-                public void itemVideoSize(String imgFileName, String videoFileName, int videoSize)
+                public void itemVideoSize(String fileName, String num, int videoSize)
                 {
-                    nfsManagerCall4.itemVideoSize(imgFileName, videoFileName, videoSize);
+                    nfsManagerCall4.itemVideoSize(fileName, num, videoSize);
                 }
             });
             nfsDownLoadTask.execute(fileBeans);
@@ -299,9 +299,9 @@ public class NfsRequestManager
             nfsDeleteListTask = new NfsDeleteListTask(context, index, new NfsDeleteListTask.NfsDeleteListCall()
             {
                 @Override
-                public void itemComplete(String imgFileName)
+                public void itemComplete(String fileName)
                 {
-                    nfsManagerCall5.itemComplete(imgFileName);
+                    nfsManagerCall5.itemComplete(fileName);
                 }
 
                 @Override

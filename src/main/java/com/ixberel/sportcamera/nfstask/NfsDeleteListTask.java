@@ -112,7 +112,7 @@ public class NfsDeleteListTask extends AsyncTask<FileBean, String, Void>
 
     public interface NfsDeleteListCall
     {
-        void itemComplete(String imgFileName );
+        void itemComplete(String fileName);
 
         void itemFail(String fileName);
 

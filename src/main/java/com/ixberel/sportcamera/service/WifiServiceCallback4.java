@@ -26,7 +26,7 @@ public interface WifiServiceCallback4
 	public void fileListFinish(ArrayList<FileBean> list);
 	
 	//收到照片文件结果回调
-	public void singleItem(FileBean item,int nCount);
+	public void singleItem(FileBean item,int position);
 	
 	public void singleLoadFinish();
 	

@@ -3,15 +3,16 @@ package com.ixberel.sportcamera.service;
 import java.io.File;
 
 /**
- * Per-item download events keyed by name and path, with total and per-item sizes.
+ * Per-item download events keyed by name and place in the list (num, such as "2/5"), with total
+ * and per-item sizes.
  */
 public interface WifiServiceCallback6
 {
 	public void countSize(int res);
 	
-	public void itemVideoSize(String name, String path, int res);
+	public void itemVideoSize(String name, String num, int res);
 	
-	public void itemComplete(String name, String path, int res);
+	public void itemComplete(String name, String num, int res);
 	
 	public void itemFail(String name);
 	
@@ -21,5 +22,5 @@ public interface WifiServiceCallback6
 	
 	public void reDownload(String name, File file);
 	
-	public void itemStart(String name, String path);
+	public void itemStart(String name, String num);
 }
