@@ -91,8 +91,8 @@ public class BigImageActivity extends BaseActivity{
             }
 
             @Override
-            public void onPageSelected(int posi) {
-                position=posi;
+            public void onPageSelected(int page) {
+                position=page;
             }
 
             @Override
@@ -107,15 +107,15 @@ public class BigImageActivity extends BaseActivity{
         share_btn= (TextView) findViewById(R.id.share_btn);
 
 
-        String str=getIntent().getStringExtra("json");
+        String json=getIntent().getStringExtra("json");
         // Both the json and position extras are required. Otherwise beanList stays null and the
         // pager is empty. flag also stays 0, so the share button keeps its layout visibility and
         // gets no click handler.
         position=getIntent().getIntExtra("position",-1);
-        LogUtils.i(str);
-        if (str!=null && position!=-1){
+        LogUtils.i(json);
+        if (json!=null && position!=-1){
             Gson gson=new Gson();
-            FileBeanAll beanAll=gson.fromJson(str,FileBeanAll.class);
+            FileBeanAll beanAll=gson.fromJson(json,FileBeanAll.class);
             beanList=beanAll.getBeanList();
             flag=beanAll.getFlag();
         }

@@ -1,5 +1,5 @@
 package com.ixberel.sportcamera.runnable;
 
 public interface PreviewCall {
-    void receiveData(byte[] b,int len);
+    void receiveData(byte[] buffer, int length);
 }
