@@ -29,7 +29,7 @@ public class CodeRateFragment extends Fragment {
     private ImageView code_rate_close;
     private int[] names = {R.string.quality_ultra, R.string.quality_high, R.string.quality_normal};
     private List<ParamsItem> itemList;
-    private WBAdapter WBAdapter;
+    private WBAdapter wbAdapter;
     private int flag = 4;
 
     public static CodeRateFragment newInstance() {
@@ -56,13 +56,13 @@ public class CodeRateFragment extends Fragment {
         super.onResume();
         itemList = new ArrayList<ParamsItem>();
         for (int i = 0; i < names.length; i++) {
-            ParamsItem ParamsItem = new ParamsItem();
-            ParamsItem.setIcon(R.mipmap.qingxidu_1);
-            ParamsItem.setName(names[i]);
-            itemList.add(ParamsItem);
+            ParamsItem item = new ParamsItem();
+            item.setIcon(R.mipmap.qingxidu_1);
+            item.setName(names[i]);
+            itemList.add(item);
         }
-        WBAdapter = new WBAdapter(getActivity(), itemList, mParam1);
-        code_rate_gv.setAdapter(WBAdapter);
+        wbAdapter = new WBAdapter(getActivity(), itemList, mParam1);
+        code_rate_gv.setAdapter(wbAdapter);
         code_rate_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -72,10 +72,10 @@ public class CodeRateFragment extends Fragment {
     }
 
     /**
-     * WBAdapter is null until the first onResume, so call this only after it.
+     * wbAdapter is null until the first onResume, so call this only after it.
      */
     public void setParamsSuccess(int mode) {
-        WBAdapter.setPosition(mode);
+        wbAdapter.setPosition(mode);
     }
 
     /**

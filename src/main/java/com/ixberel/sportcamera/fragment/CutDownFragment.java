@@ -29,7 +29,7 @@ public class CutDownFragment extends Fragment {
     private ImageView cut_down_close;
     private int[] names = {R.string.off, R.string.cut_down_5, R.string.cut_down_10, R.string.cut_down_15};
     private List<ParamsItem> itemList;
-    private WBAdapter WBAdapter;
+    private WBAdapter wbAdapter;
     private int flag = 5;
 
     public static CutDownFragment newInstance() {
@@ -56,13 +56,13 @@ public class CutDownFragment extends Fragment {
         super.onResume();
         itemList = new ArrayList<ParamsItem>();
         for (int i = 0; i < names.length; i++) {
-            ParamsItem ParamsItem = new ParamsItem();
-            ParamsItem.setIcon(R.mipmap.djs_1);
-            ParamsItem.setName(names[i]);
-            itemList.add(ParamsItem);
+            ParamsItem item = new ParamsItem();
+            item.setIcon(R.mipmap.djs_1);
+            item.setName(names[i]);
+            itemList.add(item);
         }
-        WBAdapter = new WBAdapter(getActivity(), itemList, mParam1);
-        cut_down_gv.setAdapter(WBAdapter);
+        wbAdapter = new WBAdapter(getActivity(), itemList, mParam1);
+        cut_down_gv.setAdapter(wbAdapter);
         cut_down_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -72,10 +72,10 @@ public class CutDownFragment extends Fragment {
     }
 
     /**
-     * WBAdapter is null until the first onResume, so call this only after it.
+     * wbAdapter is null until the first onResume, so call this only after it.
      */
     public void setParamsSuccess(int mode) {
-        WBAdapter.setPosition(mode);
+        wbAdapter.setPosition(mode);
     }
 
     /**

@@ -30,7 +30,7 @@ public class RatiosFragment extends Fragment {
     private int[] names = {R.string.ratios_item_1, R.string.ratios_item_2, R.string.ratios_item_3,
             R.string.ratios_item_4, R.string.ratios_item_5, R.string.ratios_item_6};
     private List<ParamsItem> itemList;
-    private WBAdapter WBAdapter;
+    private WBAdapter wbAdapter;
     private int flag = 2;
 
     public static RatiosFragment newInstance() {
@@ -57,13 +57,13 @@ public class RatiosFragment extends Fragment {
         super.onResume();
         itemList = new ArrayList<ParamsItem>();
         for (int i = 0; i < names.length; i++) {
-            ParamsItem ParamsItem = new ParamsItem();
-            ParamsItem.setIcon(R.mipmap.ratio_1);
-            ParamsItem.setName(names[i]);
-            itemList.add(ParamsItem);
+            ParamsItem item = new ParamsItem();
+            item.setIcon(R.mipmap.ratio_1);
+            item.setName(names[i]);
+            itemList.add(item);
         }
-        WBAdapter = new WBAdapter(getActivity(), itemList, mParam1 - 1);
-        ratios_gv.setAdapter(WBAdapter);
+        wbAdapter = new WBAdapter(getActivity(), itemList, mParam1 - 1);
+        ratios_gv.setAdapter(wbAdapter);
         ratios_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -73,10 +73,10 @@ public class RatiosFragment extends Fragment {
     }
 
     /**
-     * WBAdapter is null until the first onResume, so call this only after it.
+     * wbAdapter is null until the first onResume, so call this only after it.
      */
     public void setParamsSuccess(int mode) {
-        WBAdapter.setPosition(mode - 1);
+        wbAdapter.setPosition(mode - 1);
     }
 
     /**

@@ -37,7 +37,7 @@ public class WBFragment extends Fragment {
     private int[] names = {R.string.auto, R.string.wb_sun, R.string.wb_cloud, R.string.wb_lamp,
             R.string.wb_fluor};
     private List<ParamsItem> itemList;
-	private WBAdapter WBAdapter;
+	private WBAdapter wbAdapter;
 	private ImageView wb_close;
 	private int flag = 0;
 
@@ -79,13 +79,13 @@ public class WBFragment extends Fragment {
 		// through setParamsSuccess is lost. Call setmParam1 to keep it.
 		itemList = new ArrayList<ParamsItem>();
 	    for (int i = 0; i < icons.length; i++) {
-	            ParamsItem ParamsItem = new ParamsItem();
-	            ParamsItem.setIcon(icons[i]);  
-	            ParamsItem.setName(names[i]);
-	            itemList.add(ParamsItem);
+	            ParamsItem item = new ParamsItem();
+	            item.setIcon(icons[i]);  
+	            item.setName(names[i]);
+	            itemList.add(item);
 	        }
-	    WBAdapter = new WBAdapter(getActivity(), itemList, mParam1);
-	    wb_gv.setAdapter(WBAdapter);
+	    wbAdapter = new WBAdapter(getActivity(), itemList, mParam1);
+	    wb_gv.setAdapter(wbAdapter);
 	    wb_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -107,10 +107,10 @@ public class WBFragment extends Fragment {
 	}
 
 	/**
-	 * WBAdapter is null until the first onResume, so call this only after it.
+	 * wbAdapter is null until the first onResume, so call this only after it.
 	 */
 	public void setParamsSuccess(int position) {
-		WBAdapter.setPosition(position);
+		wbAdapter.setPosition(position);
 	}
 	
     public void setmParam1(int mParam1) {
