@@ -46,6 +46,7 @@ import com.ixberel.base.ServiceStatic;
 import com.ixberel.costomview.SaveView;
 import com.ixberel.fragment.BigImageFragment;
 import com.ixberel.sportcamera.finals.SportStatic;
+import com.ixberel.sportcamera.finals.WifiFinal;
 import com.ixberel.sportcamera.fragment.CodeRateFragment;
 import com.ixberel.sportcamera.fragment.CutDownFragment;
 import com.ixberel.sportcamera.fragment.ExposureFragment;
@@ -103,7 +104,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     private ParamsPopup paramsPopup;
     private boolean isPopupShow;
     private ImageView gengduo_iv;
-    private Animator animator2, animator_2;
+    private Animator hideAnimator, showAnimator;
     private TextView djs_tv;
     private byte[] bytes = null;
     private HashMap<Integer, Integer> cutDownMap = new HashMap<>();
@@ -116,7 +117,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
      * Counts handled layout passes. setLayoutParams below triggers another layout pass, so this
      * gate keeps the resize to once per onResume.
      */
-    private int xx;
+    private int layoutPasses;
     private int currentBattery, currentPencent;
 
     /**
@@ -146,7 +147,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     protected void onResume()
     {
         super.onResume();
-        xx = 0;
+        layoutPasses = 0;
         isResume = true;
         LogUtils.e("onResume-------------------");
         ViewTreeObserver vto = params_fl.getViewTreeObserver();
@@ -155,9 +156,9 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
             @Override
             public void onGlobalLayout()
             {
-                if (xx < 1)
+                if (layoutPasses < 1)
                 {
-                    xx++;
+                    layoutPasses++;
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -356,7 +357,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
             // Type 200 does not latch and can show again.
             if (!isFail)
             {
-                if (type == 100)
+                if (type == WifiFinal.PreviewSocketTimeout)
                 {
                     if (isResume)
                     {
@@ -374,7 +375,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                         SportStatic.isLoginPre = false;
                         ServiceStatic.isWifiDeviceConnect = false;
                     }
-                } else if (type == 200)
+                } else if (type == WifiFinal.PreviewSocketIOException)
                 {
                     if (isResume)
                     {
@@ -801,17 +802,17 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
         photo_iv = (ImageView) findViewById(R.id.photo_iv);
         video_iv = (ImageView) findViewById(R.id.video_iv);
         gengduo_iv = (ImageView) findViewById(R.id.gengduo_iv);
-        animator_2 = AnimatorInflater.loadAnimator(PreviewActivity2.this,
+        showAnimator = AnimatorInflater.loadAnimator(PreviewActivity2.this,
                 R.animator.jiahao);
-        animator2 = AnimatorInflater.loadAnimator(PreviewActivity2.this,
+        hideAnimator = AnimatorInflater.loadAnimator(PreviewActivity2.this,
                 R.animator.jiahao2);
-        animator_2.setTarget(gengduo_iv);
-        animator2.setTarget(gengduo_iv);
+        showAnimator.setTarget(gengduo_iv);
+        hideAnimator.setTarget(gengduo_iv);
 
         gengduo_iv.setOnClickListener(this);
         // Both listeners disable gengduo_iv while its animation runs, so a second tap cannot start
         // the other animator midway.
-        animator_2.addListener(new Animator.AnimatorListener()
+        showAnimator.addListener(new Animator.AnimatorListener()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -837,7 +838,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
 
             }
         });
-        animator2.addListener(new Animator.AnimatorListener()
+        hideAnimator.addListener(new Animator.AnimatorListener()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -1010,7 +1011,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                         {
                             // Ticks each second. millisUntilFinished / 1000 truncates, so the
                             // digit shown runs just below the remaining time.
-                            CountDownTimer cdt_djs = new CountDownTimer(time * 1000, 1000)
+                            CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 1000)
                             {
                                 @Override
                                 public void onTick(long millisUntilFinished)
@@ -1021,8 +1022,8 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                                         {
                                             djs_tv.setVisibility(View.VISIBLE);
                                         }
-                                        int xx = (int) (millisUntilFinished / 1000);
-                                        djs_tv.setText(xx + "");
+                                        int seconds = (int) (millisUntilFinished / 1000);
+                                        djs_tv.setText(seconds + "");
                                     } else
                                     {
                                         cancel();
@@ -1046,7 +1047,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                                     camera_iv.setEnabled(true);
                                 }
                             };
-                            cdt_djs.start();
+                            countDownTimer.start();
                             gengduo_iv.setVisibility(View.GONE);
                             // Disabled until the countdown finishes, so taps cannot start a second
                             // timer.
@@ -1059,12 +1060,12 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
 
             } else if (v == gengduo_iv)
             {
-                // The same button toggles the parameter panel: animator2 plays on close and
-                // animator_2 on open.
+                // The same button toggles the parameter panel: hideAnimator plays on close and
+                // showAnimator on open.
                 if (showFlag == 6)
                 {
                     removeFragment();
-                    animator2.start();
+                    hideAnimator.start();
                 } else
                 {
                     if (paramsFragment == null)
@@ -1074,7 +1075,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                     paramsFragment.setImageAll(new int[]{1, 2, 6}, new int[]{curLoopMode, curTvMode, curOsdMode});
                     showFlag = 6;
                     showFragment(paramsFragment);
-                    animator_2.start();
+                    showAnimator.start();
                 }
             }
         }
@@ -1353,7 +1354,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        boolean b = false;
+        boolean handled = false;
         LogUtils.i("keyCode  =  " + keyCode);
         LogUtils.i("videoStart  =  " + videoStart);
         if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -1396,7 +1397,7 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                 {
                     if (showFlag == 6 || showFlag == 3)
                     {
-                        animator2.start();
+                        hideAnimator.start();
                         removeFragment();
                         showAll();
                     } else
@@ -1409,9 +1410,9 @@ public class PreviewActivity2 extends BaseActivity implements TextureView.Surfac
                 }
             }
             // Back is always consumed here; other keys return false and fall through.
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     //录像时间计时

@@ -1,6 +1,7 @@
 package com.ixberel.sportcamera.runnable;
 
 import com.ixberel.base.BaseStatic;
+import com.ixberel.utils.DeviceFinal;
 import com.ixberel.utils.LogUtils;
 
 import java.io.IOException;
@@ -15,12 +16,12 @@ public class SendRunnable implements Runnable {
 
     DatagramSocket socket;
 
-    public SendRunnable(byte[] data, DatagramSocket s) {
+    public SendRunnable(byte[] data, DatagramSocket socket) {
         if (this.data != null) {
             this.data = null;
         }
         this.data = data;
-        this.socket = s;
+        this.socket = socket;
     }
 
     @Override
@@ -32,10 +33,10 @@ public class SendRunnable implements Runnable {
             if (data != null) {
                 // Always sent to UDP port 5050 at BaseStatic.DHCP_SERVICE_IP. A null data or
                 // socket makes the run send nothing.
-                DatagramPacket inPacket = new DatagramPacket(data, data.length, serverAdd, 5050);
-                LogUtils.e(inPacket.getSocketAddress().toString());
+                DatagramPacket outPacket = new DatagramPacket(data, data.length, serverAdd, DeviceFinal.SEND_DATA_PORT);
+                LogUtils.e(outPacket.getSocketAddress().toString());
                 if (socket != null) {
-                    socket.send(inPacket);
+                    socket.send(outPacket);
                 }
             }
         } catch (UnknownHostException e) {
